@@ -1,0 +1,312 @@
+package com.zalvitia.isyblock.background.utils;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.telephony.SmsManager;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Sends one SMS per instance and tracks it as an outbox row. The row is queued as type 6, then
+ * updated to 2 on success or 5 on failure.
+ */
+public class SmsSender
+{
+
+    private static final String SENT = "SMS_SENT";
+    private static final String DELIVERED = "SMS_DELIVERED";
+    public static final Uri RECEIVED_MESSAGE_CONTENT_PROVIDER = Uri.parse("content://sms/inbox");
+    public static final Uri OUT_MESSAGE_CONTENT_PROVIDER = Uri.parse("content://sms/outbox");
+    private String myNumber;
+    private String name;
+    private String text;
+    private Context context;
+    private int id = -1;
+    private PendingIntent sentPI;
+    private PendingIntent deliveredPI;
+    private long timeSend;
+
+
+    public SmsSender(Context context, String name, String message) {
+        this.name = name;
+        this.text = message;
+        this.context = context;
+    }
+    public SmsSender(Context context, String message) {
+        this.text = message;
+        this.context = context;
+    }
+
+    /**
+     * Call this before send() so both result broadcasts reach this instance. receiverSend
+     * unregisters both receivers after the first sent result.
+     */
+    public void initSession() {
+        context.registerReceiver(receiverSend, new IntentFilter(SENT));
+        context.registerReceiver(receiverDelivered, new IntentFilter(DELIVERED));
+    }
+    /**
+     * Pairs with sendMultipart(). For SENT it registers the multipart receiver instead of
+     * receiverSend.
+     */
+    public void initSessionMultipart() {
+        context.registerReceiver(broadcastReceiverMultipart, new IntentFilter(SENT));
+        context.registerReceiver(receiverDelivered, new IntentFilter(DELIVERED));
+    }
+
+    
+    /*
+        ------------------------------------------------------
+        --------------- Classic TEXT message -----------------
+        ------------------------------------------------------
+     */
+
+    public void send(String appeal) {
+        String my;
+        // A non-null appeal replaces name, so the outbox row and its later update both use that
+        // address.
+        if (appeal == null)
+            my = name;
+        else {
+            this.name = appeal;
+            my = appeal;
+        }
+
+        /***Send Message***/
+        SmsManager sms = SmsManager.getDefault();
+
+        L.print(this, "Sending message - "+my+" text - "+text);
+
+
+        //Отчет об отправке смс в Firebase
+        FirebaseHelperManager.getInstance(context).send("10", "send_sms", "app_use_cases");
+
+        //Сохраняем сообщение в исходящие (тип 6 - в очереди)
+        Uri sendedSms = saveToOutbox(6);
+        // The outbox row must exist before the PendingIntents are built. Its id becomes their
+        // request code and the key for updateTypeToOutbox. parseInt throws if insert does not
+        // return a Uri ending in a numeric id.
+        id = Integer.parseInt(sendedSms.getLastPathSegment());
+
+        L.print(this, "Uri is: " + sendedSms.toString());
+
+        // A distinct request code per row keeps each message's PendingIntents separate. With the
+        // same code and action, the system hands back the existing one.
+        sentPI = PendingIntent.getBroadcast(context, id, new Intent(SENT), 0);
+        deliveredPI = PendingIntent.getBroadcast(context, id, new Intent(DELIVERED), 0);
+
+        sms.sendTextMessage(my, null, text, sentPI, deliveredPI);
+
+
+    }
+
+    /*
+        ------------------------------------------------------
+        ------------ Divide multipart TEXT message -----------
+        ------------------------------------------------------
+     */
+
+    public void sendMultipart(String appeal) {
+        String my;
+        if (appeal == null)
+            my = name;
+        else {
+            this.name = appeal;
+            my = appeal;
+        }
+        SmsManager sms = SmsManager.getDefault();
+
+        //Сохраняем сообщение в исходящие (тип 6 - в очереди)
+        Uri sendedSms = saveToOutbox(6);
+        // The id here only keys the later outbox update; it is not used for the PendingIntents.
+        id = Integer.parseInt(sendedSms.getLastPathSegment());
+
+        L.print(this, "Uri is: " + sendedSms.toString());
+
+        // divideMessage splits text into parts that each fit one SMS.
+        ArrayList<String> arrayList = sms.divideMessage(text);
+        ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>(arrayList.size());
+        for (int i = 0; i < arrayList.size(); i++) {
+            Intent sendIntent = new Intent(SmsSender.SENT);
+            // Every part uses request code 0 and the same action, so all entries are the same
+            // PendingIntent.
+            sentIntents.add(PendingIntent.getBroadcast(context, 0, sendIntent, 0));
+        }
+        // No delivery intents are passed, so receiverDelivered gets nothing from a multipart send.
+        sms.sendMultipartTextMessage(my, null, arrayList, sentIntents, null);
+
+    }
+
+
+    BroadcastReceiver broadcastReceiverMultipart = new BroadcastReceiver()
+    {
+        @Override
+        public void onReceive(Context arg0, Intent arg1) {
+            // Any result code not listed keeps type 2 and counts as sent.
+            int TypeSend = 2;
+            switch (getResultCode()) {
+                case Activity.RESULT_OK:
+                    Toast.makeText(arg0, "SMS sent", Toast.LENGTH_SHORT).show();
+                    TypeSend = 2;
+                    break;
+                case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+                    Toast.makeText(arg0, "Error", Toast.LENGTH_SHORT).show();
+                    TypeSend = 5;
+                    break;
+                case SmsManager.RESULT_ERROR_NO_SERVICE:
+                    Toast.makeText(arg0, "Error", Toast.LENGTH_SHORT).show();
+                    TypeSend = 5;
+                    break;
+                case SmsManager.RESULT_ERROR_NULL_PDU:
+                    Toast.makeText(arg0, "Error", Toast.LENGTH_SHORT).show();
+                    TypeSend = 5;
+                    break;
+                case SmsManager.RESULT_ERROR_RADIO_OFF:
+                    Toast.makeText(arg0, "Error", Toast.LENGTH_SHORT).show();
+                    TypeSend = 5;
+                    break;
+            }
+
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            // The receiver unregisters itself right after this. Only the first SENT result updates
+            // the row.
+            updateTypeToOutbox(TypeSend);
+
+            arg0.unregisterReceiver(this);
+        }
+
+
+    };
+
+
+
+
+
+
+
+
+
+    /*
+    После отправки обновляем сообщение в outbox: тип 2 при успехе, тип 5 при ошибке.
+     */
+    BroadcastReceiver receiverSend = new BroadcastReceiver()
+    {
+        @Override
+        public void onReceive(Context arg0, Intent arg1) {
+
+            // Result codes not listed below leave type 2.
+            int TypeSend = 2;
+            switch (getResultCode()) {
+                case Activity.RESULT_OK:
+                    Toast.makeText(arg0, "SMS sent", Toast.LENGTH_SHORT).show();
+                    TypeSend = 2;
+                    break;
+                case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+                    Toast.makeText(arg0, "Generic failure", Toast.LENGTH_SHORT).show();
+                    TypeSend = 5;
+                    break;
+                case SmsManager.RESULT_ERROR_NO_SERVICE:
+                    Toast.makeText(arg0, "No service", Toast.LENGTH_SHORT).show();
+                    TypeSend = 5;
+                    break;
+                case SmsManager.RESULT_ERROR_NULL_PDU:
+                    Toast.makeText(arg0, "Null PDU", Toast.LENGTH_SHORT).show();
+                    TypeSend = 5;
+                    break;
+                case SmsManager.RESULT_ERROR_RADIO_OFF:
+                    Toast.makeText(arg0, "Radio off", Toast.LENGTH_SHORT).show();
+                    TypeSend = 5;
+                    break;
+            }
+
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            updateTypeToOutbox(TypeSend);
+
+            // Ends the session; another send() needs initSession() again.
+            context.unregisterReceiver(this);
+            context.unregisterReceiver(receiverDelivered);
+        }
+    };
+
+    BroadcastReceiver receiverDelivered = new BroadcastReceiver()
+    {
+        @Override
+        public void onReceive(Context arg0, Intent arg1) {
+            switch (getResultCode()) {
+                case Activity.RESULT_OK:
+                    Toast.makeText(context, "SMS delivered", Toast.LENGTH_SHORT).show();
+                    break;
+                case Activity.RESULT_CANCELED:
+                    Toast.makeText(context, "SMS not delivered", Toast.LENGTH_SHORT).show();
+                    break;
+            }
+        }
+    };
+
+
+    //Возвращает Uri сообщения в inbox
+    public Uri saveToInbox(long get, int type) {
+        // Inserted as unread and unseen. get is stored as date_sent, and type is stored as a
+        // string.
+        ContentResolver resolver = context.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("address", name);
+        values.put("body", text);
+        values.put("date_sent", get);
+        values.put("read", false);
+        values.put("type", type + "");
+        values.put("seen", 0);
+
+        return resolver.insert(RECEIVED_MESSAGE_CONTENT_PROVIDER, values);
+    }
+
+
+    //Возвращает Uri сообщения в outbox
+    public Uri saveToOutbox(int type) {
+        ContentResolver resolver = context.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("address", name);
+        values.put("body", text);
+        values.put("date_sent", new Date().getTime());
+        values.put("read", true);
+        values.put("type", type + "");
+        values.put("seen", 1);
+
+        return resolver.insert(OUT_MESSAGE_CONTENT_PROVIDER, values);
+    }
+    /**
+     * Rewrites address, body, date_sent (now) and the flags along with type, on the row whose _id
+     * equals id. Returns the number of rows changed. Until a send sets id, the selection uses -1.
+     */
+    public int updateTypeToOutbox(int type) {
+        ContentResolver resolver = context.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("address", name);
+        values.put("body", text);
+        values.put("date_sent", new Date().getTime());
+        values.put("read", true);
+        values.put("type", type + "");
+        values.put("seen", 1);
+
+        return resolver.update(OUT_MESSAGE_CONTENT_PROVIDER, values, "_id = " + id, null);
+    }
+
+
+}

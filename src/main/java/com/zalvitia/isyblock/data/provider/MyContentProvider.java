@@ -1,0 +1,187 @@
+package com.zalvitia.isyblock.data.provider;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.util.Log;
+
+import com.zalvitia.isyblock.background.utils.L;
+
+/**
+ * Exposes the app's SQLite tables, plus the system SMS store, under the authority
+ * "com.zalvitia.black_list_provider". Every insert, update and delete notifies observers of the
+ * requested URI.
+ */
+public class MyContentProvider extends ContentProvider {
+
+    /**
+     * Match codes pick the table in every switch below, and code 4 is not assigned. An unknown
+     * path returns NO_MATCH and falls through each switch without touching anything.
+     */
+    public static UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
+
+    static {
+        matcher.addURI("com.zalvitia.black_list_provider", "contacts", 1);
+        matcher.addURI("com.zalvitia.black_list_provider", "log", 2);
+        matcher.addURI("com.zalvitia.black_list_provider", "timing", 3);
+        matcher.addURI("com.zalvitia.black_list_provider", "sms", 5);
+        matcher.addURI("com.zalvitia.black_list_provider", "group_tables", 6);
+    }
+
+    private MyDBHelper dbHelper;
+    private SQLiteDatabase sqLiteDatabase;
+
+    public MyContentProvider() {
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        sqLiteDatabase = dbHelper.getWritableDatabase();
+        int code = matcher.match(uri);
+        int out = 0;
+        switch (code) {
+            case 1:
+                out = sqLiteDatabase.delete("contacts", selection, selectionArgs);
+                // A null selection deletes every row. The table is then dropped and rebuilt, which
+                // also drops its AUTOINCREMENT counter, so new _id values start again at 1.
+                if (selection == null) {
+                    sqLiteDatabase.execSQL("DROP TABLE IF EXISTS contacts");
+                    sqLiteDatabase.execSQL(MyDBHelper.CREATE_TABLE_CONTACTS);
+                }
+                break;
+            case 2:
+                out = sqLiteDatabase.delete("log", selection, selectionArgs);
+                break;
+            case 3:
+                out = sqLiteDatabase.delete("timing", selection, selectionArgs);
+                break;
+            case 5:
+                // This is forwarded to the system SMS provider, and the count returned is that
+                // provider's count.
+                out = getContext().getContentResolver().delete(Uri.parse("content://sms"), selection, selectionArgs);
+                break;
+            case 6:
+                out = sqLiteDatabase.delete("group_tables", selection, selectionArgs);
+                break;
+        }
+        // The notification is sent even when the URI matched nothing.
+        getContext().getContentResolver().notifyChange(uri, null);
+        return out;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        // TODO: Implement this to handle requests for the MIME type of the data
+        // at the given URI.
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        sqLiteDatabase = dbHelper.getWritableDatabase();
+        int code = matcher.match(uri);
+        long i = 0;
+        switch (code) {
+            case 1:
+                String name = values.getAsString("name");
+                // name_lower is derived from name on every insert and update, e.g. "Anna" stores
+                // "anna". Values without name leave it unset.
+                if (name != null) values.put("name_lower", name.toLowerCase());
+                i = sqLiteDatabase.insert("contacts", "null", values);
+                break;
+            case 2:
+                // The log table derives title_lower from the "name" value as well.
+                String title = values.getAsString("name");
+                if (title != null) values.put("title_lower", title.toLowerCase());
+                i = sqLiteDatabase.insert("log", "null", values);
+                break;
+            case 3:
+                i = sqLiteDatabase.insert("timing", "null", values);
+                break;
+            case 5:
+                // The URI returned by the system insert is dropped, so SMS inserts report id 0.
+                getContext().getContentResolver().insert(Uri.parse("content://sms"), values);
+                i = 0;
+                break;
+            case 6:
+                i = sqLiteDatabase.insert("group_tables", "null", values);
+                break;
+        }
+        Log.d("NewIsyBlock", "provider: inserted - " + i);
+        getContext().getContentResolver().notifyChange(uri, null);
+        // SQLiteDatabase.insert returns -1 on failure, so a failed row gives ".../contacts/-1". On
+        // success the new _id is appended, e.g. ".../contacts/12".
+        return ContentUris.withAppendedId(uri, i);
+    }
+
+    @Override
+    public boolean onCreate() {
+        // If this version is higher than the stored one, MyDBHelper.onUpgrade runs when the
+        // database is next opened.
+        dbHelper = new MyDBHelper(getContext(), 9);
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection,
+                        String[] selectionArgs, String sortOrder) {
+        sqLiteDatabase = dbHelper.getReadableDatabase();
+        int code = matcher.match(uri);
+        Cursor cursorReturn = null;
+        switch (code) {
+            case 1:
+                cursorReturn = sqLiteDatabase.query("contacts", projection, selection, selectionArgs, null, null, sortOrder);
+                break;
+            case 2:
+                cursorReturn = sqLiteDatabase.query("log", projection, selection, selectionArgs, null, null, sortOrder);
+                break;
+            case 3:
+                cursorReturn = sqLiteDatabase.query("timing", projection, selection, selectionArgs, null, null, sortOrder);
+                break;
+            case 5:
+                cursorReturn = getContext().getContentResolver().query(Uri.parse("content://sms"), projection, selection, selectionArgs, sortOrder);
+                break;
+            case 6:
+                cursorReturn = sqLiteDatabase.query("group_tables", projection, selection, selectionArgs, null, null, sortOrder);
+                break;
+        }
+        L.print(this, "query cursor - " + cursorReturn.getCount());
+        // Lets the cursor refresh when notifyChange fires for the same URI from delete, insert or
+        // update.
+        cursorReturn.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursorReturn;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection,
+                      String[] selectionArgs) {
+        sqLiteDatabase = dbHelper.getReadableDatabase();
+        Log.d("NewIsyBlock", "Content provider: try to update");
+        int code = matcher.match(uri);
+        int numberUpdated = 0;
+        // There is no SMS case here, so an update to ".../sms" changes nothing and returns 0.
+        switch (code) {
+            case 1:
+                String name = values.getAsString("name");
+                if(name != null) values.put("name_lower", name.toLowerCase());
+                numberUpdated = sqLiteDatabase.update("contacts", values, selection, selectionArgs);
+                break;
+            case 3:
+                numberUpdated  = sqLiteDatabase.update("timing", values, selection, selectionArgs);
+                break;
+            case 2:
+                numberUpdated  = sqLiteDatabase.update("log", values, selection, selectionArgs);
+                break;
+            case 6:
+                numberUpdated  = sqLiteDatabase.update("group_tables", values, selection, selectionArgs);
+                break;
+        }
+        Log.d("NewIsyBlock", "provider: updated - "  + numberUpdated);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return numberUpdated;
+    }
+}

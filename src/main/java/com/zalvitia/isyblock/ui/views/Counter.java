@@ -1,0 +1,55 @@
+package com.zalvitia.isyblock.ui.views;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
+
+/**
+ * Shows characters left in the current part and the part count as "left/parts"; it runs on every
+ * edit.
+ */
+public class Counter implements TextWatcher {
+    private TextView tvCounter;
+    /**
+     * Stays true once any Cyrillic character has been seen, until the text is emptied.
+     */
+    boolean isCyryllic = false;
+
+    public Counter(TextView tvCounter) {
+        this.tvCounter = tvCounter;
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        int length = s.length();
+        for (int i = 0; i < length; i++) {
+            if (Character.UnicodeBlock.CYRILLIC.equals(Character.UnicodeBlock.of(s.toString().codePointAt(i)))) {
+                isCyryllic = true;
+            }
+        }
+        if (length > 0) {
+            if (!isCyryllic) {
+                // 165 plain characters give 160 - 5 = 155 left in part 2, shown as "155/2".
+                int count2 = 160 - (length % 160);
+                int countSms = (length / 160) + 1;
+                tvCounter.setText(count2 + "/" + countSms);
+            } else {
+                // Cyrillic text counts 70 per part: 75 characters show "65/2".
+                int count2 = 70 - (length % 70);
+                int countSms = (length / 70) + 1;
+                tvCounter.setText(count2 + "/" + countSms);
+            }
+        } else {
+            tvCounter.setText("160/1");
+            isCyryllic = false;
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+}
