@@ -9,15 +9,13 @@ import android.os.Handler;
 import android.provider.BaseColumns;
 import android.provider.CallLog;
 import android.support.v4.app.JobIntentService;
-import android.telephony.TelephonyManager;
+import android.telecom.TelecomManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.internal.telephony.ITelephony;
 import com.zalvitia.isyblock.background.utils.Const;
 import com.zalvitia.isyblock.data.pojo_and_managers.Contact;
 
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -37,7 +35,6 @@ public class BlockJob extends JobIntentService {
    public static final String EXTRA_NUMBER = "number";
    public static final String EXTRA_CONTACT = "contact";
    final String TAG = "MyJobIntenetService";
-   private ITelephony mITelephony = null;
 
 
    /**
@@ -61,16 +58,11 @@ public class BlockJob extends JobIntentService {
     * the number is used as the name when contact is null.
     */
    public void killCall(String number, Contact contact, boolean callBlocked) {
-      TelephonyManager telephony = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-      // Ends the call through the hidden ITelephony interface
+      // Ends the call through TelecomManager
       try {
-         Class c = Class.forName(telephony.getClass().getName());
-         Method m = c.getDeclaredMethod("getITelephony");
-         m.setAccessible(true);
-         mITelephony = (ITelephony) m.invoke(telephony);
-         // Reflection or the end call can fail on a device; the exception is only printed and
-         // logging carries on.
-         if (number != null) mITelephony.endCall();
+         // The end call can fail on a device; the exception is only printed and logging carries
+         // on.
+         if (number != null) ((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall();
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -10,10 +10,9 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.CallLog;
-import android.telephony.TelephonyManager;
+import android.telecom.TelecomManager;
 import android.util.Log;
 
-import com.android.internal.telephony.ITelephony;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -26,7 +25,6 @@ import com.zalvitia.isyblock.background.utils.L;
 import com.zalvitia.isyblock.data.pojo_and_managers.Contact;
 import com.zalvitia.isyblock.data.pojo_and_managers.Timing;
 
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -48,7 +46,6 @@ public class MyIntentService extends IntentService {
     private final static String EXTRA_DESCRIPTOR = "com.zalvitia.black_list.services.extra.DESCRIPTOR";
     private final static String EXTRA_TYPE_NAME = "com.zalvitia.black_list.services.extra.NAME";
     public static final String EXTRA_TYPE_SILENT = "com.zalvitia.black_list.services.extra.SILENT_TYPE";
-    private ITelephony mITelephony = null;
 
     public MyIntentService() {
         super("MyIntentService");
@@ -245,19 +242,14 @@ public class MyIntentService extends IntentService {
     }
 
     /**
-     * The call is ended through TelephonyManager's hidden getITelephony via reflection. Any
-     * failure is only printed, and the log row below is still written.
+     * The call is ended through TelecomManager. Any failure is only printed, and the log row
+     * below is still written.
      */
     public void killCall(final String phoneNumber, Contact concreteContact, boolean trackingOfCall) {
-        TelephonyManager telephony = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            Class biClass = Class.forName(telephony.getClass().getName());
-            Method iTelephony = biClass.getDeclaredMethod("getITelephony");
-            iTelephony.setAccessible(true);
-            mITelephony = (ITelephony) iTelephony.invoke(telephony);
             // endCall runs only when a number was passed; a null number still produces a log row.
             if (phoneNumber != null) {
-                mITelephony.endCall();
+                ((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -183,7 +183,7 @@ public class NewBlockedContactsFragment extends Fragment implements LoaderManage
         FirebaseHelperManager.getInstance(getActivity()).send("21", "add_new_contact", "app_use_cases");
 
         // Makes the contacts app return here after saving instead of staying on the new contact.
-        intent.putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+        intent.putExtra("finishActivityOnSaveCompleted", true);
         // The result returns to this fragment's onActivityResult under request code 1212.
         startActivityForResult(intent, 1212);
     }

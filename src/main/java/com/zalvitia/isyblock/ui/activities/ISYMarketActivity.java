@@ -10,7 +10,7 @@ import com.zalvitia.isyblock.background.utils.BillingManager;
 /**
  * Starts billing as soon as the market layout is shown.
  */
-public class PurchaseActivity extends AppCompatActivity {
+public class ISYMarketActivity extends AppCompatActivity {
     private ListView lvMain;
 
     @Override
