@@ -7,6 +7,8 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
+import com.zalvitia.isyblock.background.utils.BackupPresenter;
+import com.zalvitia.isyblock.background.utils.CallbackListener;
 import com.zalvitia.isyblock.background.utils.CurrentUserISY;
 import com.zalvitia.isyblock.background.utils.L;
 import com.zalvitia.isyblock.ui.activities.MainActivity;
@@ -51,8 +53,8 @@ public class UserHelper {
     }
 
     /**
-     * A new account is only sent a verification email; it is not logged in until signIn finds the
-     * email verified.
+     * A new account is sent a verification email and stored by BackupPresenter; the main screen
+     * opens only once signIn finds the email verified.
      */
     public void registerUser(String email, String password) {
         L.print(this, "email - " + email);
@@ -65,6 +67,7 @@ public class UserHelper {
                     // Sign in success
                     currentUser = mAuth.getCurrentUser();
                     sendVerifyEmail();
+                    new BackupPresenter(context).addUser(email);
                     Toast.makeText(context, "Successfully created!",
                             Toast.LENGTH_SHORT).show();
                 } else {
@@ -105,7 +108,13 @@ public class UserHelper {
         currentUser = mAuth.getCurrentUser();
         L.print(this, "current email - " + currentUser.getEmail() + " is verified - " + currentUser.isEmailVerified());
         if (currentUser.isEmailVerified()) {
-            successfullyLogin();
+            // The user's record is read from the server before the main screen opens.
+            new BackupPresenter(context).getUserFromServer(new CallbackListener() {
+                @Override
+                public void call(Object param) {
+                    successfullyLogin();
+                }
+            });
         } else {
             // An unverified account is kept on the current screen, with the dialog shown instead
             // of logging in.

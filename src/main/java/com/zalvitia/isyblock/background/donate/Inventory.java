@@ -1,11 +1,8 @@
 package com.zalvitia.isyblock.background.donate;
 
 /**
- * Result of an inventory query. The owned items are not read by the app, only whether the query
- * succeeded, so it carries none.
+ * Owned items of an inventory query. The app reads none and IabHelper never gets any, so it
+ * carries none.
  */
 public class Inventory {
-
-    Inventory() {
-    }
 }

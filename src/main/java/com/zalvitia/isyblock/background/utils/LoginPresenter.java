@@ -1,13 +1,15 @@
 package com.zalvitia.isyblock.background.utils;
 
 import android.app.Activity;
+import android.content.Intent;
 
+import com.zalvitia.isyblock.ui.activities.LoginActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.google.firebase.auth.FirebaseAuth;
 
 /**
- * Signs the user out of the app's account.
+ * Signs the user out of the app's account and opens the login screen in place of the current one.
  */
 public class LoginPresenter {
 
@@ -30,5 +32,7 @@ public class LoginPresenter {
         currentUserISY.setLoggedOut();
         currentUserISY.applyChanged();
         L.print(this, "logged out");
+        activity.startActivity(new Intent(activity, LoginActivity.class));
+        activity.finish();
     }
 }

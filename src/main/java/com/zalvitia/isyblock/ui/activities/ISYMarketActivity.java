@@ -8,7 +8,7 @@ import com.zalvitia.isyblock.R;
 import com.zalvitia.isyblock.background.utils.BillingManager;
 
 /**
- * Starts billing as soon as the market layout is shown.
+ * Starts billing as soon as the market layout is shown, and offers the subscriptions.
  */
 public class ISYMarketActivity extends AppCompatActivity {
     private ListView lvMain;
@@ -19,5 +19,6 @@ public class ISYMarketActivity extends AppCompatActivity {
         setContentView(R.layout.activity_isymarket);
         BillingManager billingManager=new BillingManager(this);
         billingManager.initBilling();
+        billingManager.startPurchases();
     }
 }
