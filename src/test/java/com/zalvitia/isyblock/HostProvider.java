@@ -63,8 +63,10 @@ public class HostProvider extends ContentProvider {
 
     private void addColumns(String table, ContentValues values) {
         if (!exists(table)) db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
-        Cursor cursor = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
-        List<String> columns = java.util.Arrays.asList(cursor.getColumnNames());
+        // table_info, not the column names of a "SELECT *", which stay cached from before an ALTER.
+        Cursor cursor = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+        List<String> columns = new java.util.ArrayList<>();
+        while (cursor.moveToNext()) columns.add(cursor.getString(cursor.getColumnIndex("name")));
         cursor.close();
         for (String key : values.keySet()) {
             if (!columns.contains(key)) db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + key);
@@ -80,7 +82,7 @@ public class HostProvider extends ContentProvider {
             selectionArgs = new String[]{uri.getLastPathSegment()};
             projection = null;
         } else if (smsType(uri) != null) {
-            selection = "type=" + smsType(uri) + (selection == null ? "" : " AND (" + selection + ")");
+            selection = "CAST(type AS TEXT)='" + smsType(uri) + "'" + (selection == null ? "" : " AND (" + selection + ")");
         }
         Cursor cursor = db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.telecom.TelecomManager;
 import android.util.Log;
@@ -42,7 +43,7 @@ public class MyIntentService extends IntentService {
     private final static String ACTION_SILENT_MODE = "com.zalvitia.black_list.services.action.SET_SILENT_MODE";
     private final static String EXTRA_PARAM1 = "com.zalvitia.black_list.services.extra.PARAM1";
     private final static String EXTRA_PARAM2 = "com.zalvitia.black_list.services.extra.PARAM2";
-    private final static String EXTRA_PARAM3 = "com.zalvitia.black_list.services.extra.PARAM2";
+    private final static String EXTRA_PARAM3 = "com.zalvitia.black_list.services.extra.PARAM3";
     private final static String EXTRA_DESCRIPTOR = "com.zalvitia.black_list.services.extra.DESCRIPTOR";
     private final static String EXTRA_TYPE_NAME = "com.zalvitia.black_list.services.extra.NAME";
     public static final String EXTRA_TYPE_SILENT = "com.zalvitia.black_list.services.extra.SILENT_TYPE";
@@ -60,7 +61,7 @@ public class MyIntentService extends IntentService {
         intent.setAction(ACTION_BLOCK_CALL);
         intent.putExtra(EXTRA_PARAM1, phoneNumber);
         intent.putExtra(EXTRA_PARAM2, concreteContact);
-        intent.putExtra(EXTRA_PARAM2, removeCall);
+        intent.putExtra(EXTRA_PARAM3, removeCall);
         context.startService(intent);
     }
 
@@ -80,7 +81,6 @@ public class MyIntentService extends IntentService {
         Intent intent = new Intent(context, MyIntentService.class);
         intent.setAction(ACTION_SEND_TRACK);
         intent.putExtra(EXTRA_TYPE_NAME, name);
-        context.startService(intent);
         // From API 26 a service started from the background must use startForegroundService, and
         // onCreate answers that with startForeground.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -107,7 +107,7 @@ public class MyIntentService extends IntentService {
             if (ACTION_BLOCK_CALL.equals(action)) {
                 final String phoneNumber = intent.getStringExtra(EXTRA_PARAM1);
                 final Contact concreteContact = intent.getParcelableExtra(EXTRA_PARAM2);
-                final boolean removeCall = intent.getBooleanExtra(EXTRA_PARAM2, false);
+                final boolean removeCall = intent.getBooleanExtra(EXTRA_PARAM3, false);
                 handleActionBlockCall(phoneNumber, concreteContact, removeCall);
             } else if (ACTION_SILENT_MODE.equals(action)) {
                 // 1 - change to silent mode, 2 - change back to normal mode
@@ -127,7 +127,8 @@ public class MyIntentService extends IntentService {
      */
     private void hanndleActionSendTrack(String name) {
         RequestQueue queue = Volley.newRequestQueue(this);
-        String url = "http://203.0.113.10:8080/tracking-system/resources/tracking/install/" + name;
+        String url = PreferenceManager.getDefaultSharedPreferences(this)
+                .getString(Const.SHARED_TRACKER_URL, Const.TRACKER_URL_INSTALL) + name;
         StringRequest stringRequest =  new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -171,6 +172,7 @@ public class MyIntentService extends IntentService {
         L.print(this, "We have also " + cursor.getCount() + " active timing");
         cursor.moveToFirst();
         Timing currentTiming = new Timing(name);
+        currentTiming.createTimingArrays();
         // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday); Monday 2 maps to 0, Saturday 7 to 5, and
         // Sunday is special-cased to 6.
         int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);

@@ -22,6 +22,8 @@ public class Const {
     public static final String PACKAGE_NAME = "com.zalvitia.isyblock";
 
     public static final String TRACKER_URL_INSTALL = "http://203.0.113.1:8080/tracking-system/resources/tracking/install/";
+    // Overrides TRACKER_URL_INSTALL when set, e.g. to a tracking server on this machine.
+    public static final String SHARED_TRACKER_URL = "tracker_url";
     public static final String PREFERENCE_SUBS_DATE = "subs_date";
     public static final String PREFERENCE_LAST_PURCHASE_TOKEN = "last_purchase";
 
