@@ -49,8 +49,7 @@ public class Timing {
     }
 
     /**
-     * The arrays stay null until createTimingArrays runs, and it cannot fill them then. Build with
-     * the no-argument constructor when the arrays are needed.
+     * The arrays stay all zero until createTimingArrays fills them from the descriptor.
      */
     public Timing(String descriptor) {
         this.descriptor = descriptor;
