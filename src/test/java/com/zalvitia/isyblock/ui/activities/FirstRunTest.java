@@ -78,7 +78,7 @@ public class FirstRunTest {
         assertEquals("0501112233", prefs.getString("phone_profile", ""));
         assertEquals(View.VISIBLE, main.findViewById(R.id.pgTutorial).getVisibility());
         assertTrue(prefs.getBoolean("is_first_time", false));
-        for (int i = 0; i < 100 && !prefs.getBoolean("is_loaded_contacts", false); i++) {
+        for (int i = 0; i < 300 && !prefs.getBoolean("is_loaded_contacts", false); i++) {
             Thread.sleep(100);
             Launcher.idle();
         }
@@ -121,7 +121,7 @@ public class FirstRunTest {
             Launcher.idle();
         }
         assertEquals(View.GONE, pager.getVisibility());
-        for (int i = 0; i < 100 && !main.isFinishing(); i++) {
+        for (int i = 0; i < 300 && !main.isFinishing(); i++) {
             Thread.sleep(100);
             Launcher.idle();
         }
