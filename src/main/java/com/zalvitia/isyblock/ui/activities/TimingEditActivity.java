@@ -197,10 +197,8 @@ public class TimingEditActivity extends ISYActivity implements CompoundButton.On
     }
 
     private void setDefaultValues() {
-        if (getIntent().getExtras()==null)
-            return;
-        // A missing _id gives -1. Any id that is not positive opens the screen for a new timing.
-        id = getIntent().getExtras().getInt("_id", -1);
+        // A missing _id (or no extras) gives -1. Any id that is not positive opens the screen for a new timing.
+        id = getIntent().getIntExtra("_id", -1);
         Cursor mCursor = null;
         if (id > 0) {
             mCursor = getContentResolver().query(Const.URI_TIMING,
