@@ -50,11 +50,12 @@ public class CircularContactView extends FrameLayout {
     }
 
     /**
-     * Shows the drawable, inset by 20 px, on an oval of the given color and hides the text.
+     * Shows the drawable, inset by 8 dp, on an oval of the given color and hides the text.
      */
     public void setImageResource(int resId, int backgroundColor) {
         mImageView.setImageResource(resId);
-        mImageView.setPadding(20, 20, 20, 20);
+        int inset = Math.round(8 * getResources().getDisplayMetrics().density);
+        mImageView.setPadding(inset, inset, inset, inset);
         showImage();
         drawBackground(backgroundColor);
     }
