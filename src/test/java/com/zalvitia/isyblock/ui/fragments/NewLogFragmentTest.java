@@ -1,0 +1,109 @@
+package com.zalvitia.isyblock.ui.fragments;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.zalvitia.isyblock.R;
+import com.zalvitia.isyblock.background.utils.Const;
+import com.zalvitia.isyblock.background.utils.SmsUtils;
+import com.zalvitia.isyblock.ui.activities.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewLogFragmentTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void logShowsBlockedCallAndSmsReadsSmsDeletesSelectionAndClears() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        long now = System.currentTimeMillis();
+        ContentValues call = new ContentValues();
+        call.put("message_type", "1");
+        call.put("name", "5551234");
+        call.put("phone", "5551234");
+        call.put("date", "2026-01-01 10:00:00");
+        call.put("date_in_millisecond", now - 60000);
+        app.getContentResolver().insert(Const.URI_LOG, call);
+        SmsUtils.addMessageToLog(app, "5550000", "Win a prize", now);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NewLogFragment) list = f.getView().findViewById(R.id.rvMainLog);
+        }
+        reloaded(list, null);
+        assertEquals(2, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder sms = list.findViewHolderForAdapterPosition(0);
+        RecyclerView.ViewHolder blockedCall = list.findViewHolderForAdapterPosition(1);
+        assertEquals("Blocked SMS", text(sms, R.id.tvPhoneContactUniverseListItem));
+        assertEquals("Blocked call", text(blockedCall, R.id.tvPhoneContactUniverseListItem));
+        assertEquals("5551234", text(blockedCall, R.id.tvNameContactUniverseListItem));
+
+        sms.itemView.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Win a prize", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        reloaded(list, list.getAdapter());
+        assertEquals(1, column("is_readed", "message_type='2'"));
+
+        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        activity.findViewById(R.id.mDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        reloaded(list, list.getAdapter());
+        assertEquals(1, count());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, column("message_type", null));
+
+        activity.findViewById(R.id.mDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        reloaded(list, list.getAdapter());
+        assertEquals(0, count());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** The log's loader queries off the main thread: waits until it has handed over a new adapter. */
+    private static void reloaded(RecyclerView list, RecyclerView.Adapter old) throws InterruptedException {
+        for (int i = 0; i < 500 && list.getAdapter() == old; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String text(RecyclerView.ViewHolder row, int id) {
+        return ((TextView) row.itemView.findViewById(id)).getText().toString();
+    }
+
+    private int count() {
+        return app.getContentResolver().query(Const.URI_LOG, null, null, null, null).getCount();
+    }
+
+    private int column(String name, String where) {
+        Cursor cursor = app.getContentResolver().query(Const.URI_LOG, null, where, null, null);
+        cursor.moveToFirst();
+        return cursor.getInt(cursor.getColumnIndex(name));
+    }
+}
