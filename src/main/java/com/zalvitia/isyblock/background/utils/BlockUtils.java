@@ -127,7 +127,7 @@ public class BlockUtils {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String number = etPhone.getText().toString();
-                        number.replaceAll("[^\\d.+]", "");
+                        number = number.replaceAll("[^\\d.+]", "");
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(Const.SHARED_PHONE_PROFILE, number).apply();
                         // Saving a number also turns on the forward-undefined flag before the
                         // forwarding code is dialled.

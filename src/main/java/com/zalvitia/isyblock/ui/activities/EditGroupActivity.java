@@ -325,6 +325,7 @@ public class EditGroupActivity extends ISYActivity implements LoaderManager.Load
 
         ContactsRecyclerAdapter adapter = new ContactsRecyclerAdapter(this, c, listenerSearchClick, 0);
         rvRecentContacts.setAdapter(adapter);
+        rvRecentContacts.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -366,7 +366,7 @@ public class GroupDetailActivity extends ISYActivity {
 
     /**
      * Needs a non-empty name and at least one participant, or shows an error and stays open. A new
-     * group is inserted with its name, ids and type. An existing group only gets its name updated,
+     * group is inserted with its name, ids and blocks. An existing group only gets its name updated,
      * and only when it changed, because block flags are already stored by commitBlockStatus.
      */
     private void saveGroup() {
@@ -384,6 +384,7 @@ public class GroupDetailActivity extends ISYActivity {
                 values.put("name", name);
                 values.put("participants", stringParticipants);
                 values.put("block_phone", type);
+                values.put("block_sms", swBlockSMS.isChecked() ? 1 : 0);
                 getContentResolver().insert(Const.URI_GROUP, values);
             } else {
                 if (!group.getName().equals(name)) {

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -338,6 +339,10 @@ public class MainActivity extends ISYActivity implements View.OnClickListener, V
                 intent.setType("vnd.android.cursor.dir/contact");
                 FirebaseHelperManager.getInstance(MainActivity.this).send("21", "add_new_contact", "app_use_cases");
                 intent.putExtra("finishActivityOnSaveCompleted", true);
+                // readAndInsertNewContact imports the id after the last one of the phone book
+                Cursor contacts = new ContactTransferThread(MainActivity.this, null, 1).getCursorForLoading();
+                if (contacts != null && contacts.moveToLast()) newId = contacts.getInt(0);
+                if (contacts != null) contacts.close();
                 MainActivity.this.startActivityForResult(intent, 1212);
             }
         });
