@@ -127,7 +127,7 @@ public class ContactsTabTest {
         HostProvider phoneBook = Rows.phoneContacts("Anna", "5551234");
         openContactsTab();
 
-        clickAddMenuItem(R.string.button_action_create_contact);
+        clickAddMenuItem(R.string.button_action_create_contact_s);
         idleMainLooper();
         ShadowActivity.IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_INSERT, editor.intent.getAction());
