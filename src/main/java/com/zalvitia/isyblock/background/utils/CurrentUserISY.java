@@ -11,16 +11,20 @@ import android.preference.PreferenceManager;
 public class CurrentUserISY {
 
     private static CurrentUserISY instance;
+    private Context application;
 
     private SharedPreferences.Editor editor;
 
     private CurrentUserISY(Context context) {
+        application = context;
         editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
     }
 
     public static synchronized CurrentUserISY getInstance(Context context) {
-        if (instance == null) {
-            instance = new CurrentUserISY(context.getApplicationContext());
+        // One instance per application.
+        Context application = context.getApplicationContext();
+        if (instance == null || instance.application != application) {
+            instance = new CurrentUserISY(application);
         }
         return instance;
     }

@@ -10,18 +10,22 @@ import android.preference.PreferenceManager;
 public class UserPreferencesStatus {
 
     private static UserPreferencesStatus instance;
+    private Context application;
 
     private SharedPreferences sharedPreferences;
     private int facebookCounter;
 
     private UserPreferencesStatus(Context context) {
+        application = context;
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         reInitStatus();
     }
 
     public static synchronized UserPreferencesStatus getInstance(Context context) {
-        if (instance == null) {
-            instance = new UserPreferencesStatus(context.getApplicationContext());
+        // One instance per application.
+        Context application = context.getApplicationContext();
+        if (instance == null || instance.application != application) {
+            instance = new UserPreferencesStatus(application);
         }
         return instance;
     }

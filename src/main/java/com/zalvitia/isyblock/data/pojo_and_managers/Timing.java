@@ -9,6 +9,7 @@ import com.zalvitia.isyblock.background.utils.L;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Blocking schedule kept as the descriptor "DDDDDDD;h:m:h:m;TTTTTT": seven day flags, start hour
@@ -151,6 +152,12 @@ public class Timing {
                 }
                 L.print(this, "days not empty, we need block by day result - " + result);
             }
+        }
+        // A window spanning midnight also blocks from its start until midnight of its own day.
+        if (isCrossDay && !result) {
+            Calendar now = Calendar.getInstance();
+            boolean today = isEmptyDays() || timingFlags[(now.get(Calendar.DAY_OF_WEEK) + 5) % 7] == 1;
+            result = today && now.getTimeInMillis() >= startTime + TimeUnit.DAYS.toMillis(1);
         }
         return result;
     }

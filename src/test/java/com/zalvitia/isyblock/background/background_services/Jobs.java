@@ -10,6 +10,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,13 @@ public final class Jobs {
         char[] flags = "0000000".toCharArray();
         flags[(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5 + offset) % 7] = '1';
         return new String(flags);
+    }
+
+    /** Sets the default time zone so that local time is now hour:00 (tests restore the zone). */
+    public static void localTimeAt(int hour) {
+        long utcMinutes = System.currentTimeMillis() / 60000 % 1440;
+        long offset = (hour * 60 - utcMinutes + 1440) % 1440;
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > 720 ? offset - 1440 : offset) * 60000, "test"));
     }
 
     /**

@@ -8,16 +8,18 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import com.zalvitia.isyblock.HostProvider;
 import com.zalvitia.isyblock.data.pojo_and_managers.Contact;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Calendar;
+import java.util.TimeZone;
 
 import static com.zalvitia.isyblock.background.background_services.Jobs.insert;
 import static com.zalvitia.isyblock.background.background_services.Jobs.days;
+import static com.zalvitia.isyblock.background.background_services.Jobs.localTimeAt;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -28,9 +30,16 @@ public class BlockManagerTest {
     private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
     private final BlockManager manager = BlockManager.getInstance();
 
+    private final TimeZone zone = TimeZone.getDefault();
+
     @Before
     public void setUp() {
         manager.setContext(app);
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     /** Whether a call from 5551234 is blocked with only this schedule stored. */
@@ -42,12 +51,22 @@ public class BlockManagerTest {
 
     @Test
     public void scheduleBlocksWhileRunningOnItsDaysAndInsideItsHours() {
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        localTimeAt(12);
         assertTrue(blockedBySchedule(days(0) + ";0:0:0:0;100000", 1));
         assertFalse(blockedBySchedule(days(1) + ";0:0:0:0;100000", 1));
         assertFalse(blockedBySchedule(days(0) + ";0:0:0:0;100000", 0));
-        assertTrue(blockedBySchedule("0000000;" + hour + ":0:23:59;100000", 1));
-        assertFalse(blockedBySchedule("0000000;" + (hour < 12 ? "23:0:23:30" : "1:0:2:0") + ";100000", 1));
+        assertTrue(blockedBySchedule("0000000;11:0:13:0;100000", 1));
+        assertFalse(blockedBySchedule("0000000;13:0:14:0;100000", 1));
+    }
+
+    @Test
+    public void nightScheduleBlocksFromItsStartOnItsDayUntilItsEndNextMorning() {
+        localTimeAt(23);
+        assertTrue(blockedBySchedule(days(0) + ";22:0:6:30;100000", 1));
+        assertFalse(blockedBySchedule(days(1) + ";22:0:6:30;100000", 1));
+        localTimeAt(3);
+        assertTrue(blockedBySchedule(days(-1) + ";22:0:6:30;100000", 1));
+        assertFalse(blockedBySchedule(days(0) + ";22:0:6:30;100000", 1));
     }
 
     @Test

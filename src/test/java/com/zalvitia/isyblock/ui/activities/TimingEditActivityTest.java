@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.zalvitia.isyblock.R;
+import com.zalvitia.isyblock.background.background_services.Jobs;
 import com.zalvitia.isyblock.background.receivers.SilentModeReceiver;
 import com.zalvitia.isyblock.background.utils.BlockManager;
 import com.zalvitia.isyblock.background.utils.Const;
@@ -22,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -43,10 +43,8 @@ public class TimingEditActivityTest {
 
     @Test
     public void newScheduleIsSavedBlocksInItsWindowThenEditedAndDeleted() {
-        // local time is about noon whenever the test runs, so an 11:00-13:00 window holds "now"
-        long utcMinutes = System.currentTimeMillis() / 60000 % 1440;
-        long offset = (720 - utcMinutes + 1440) % 1440;
-        TimeZone.setDefault(new SimpleTimeZone((int) (offset > 720 ? offset - 1440 : offset) * 60000, "noon"));
+        // local time is noon whenever the test runs, so an 11:00-13:30 window holds "now"
+        Jobs.localTimeAt(12);
 
         TimingEditActivity edit = Robolectric.buildActivity(TimingEditActivity.class,
                 new Intent(app, TimingEditActivity.class)).setup().get();
