@@ -63,8 +63,10 @@ public class HostProvider extends ContentProvider {
 
     private void addColumns(String table, ContentValues values) {
         if (!exists(table)) db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
-        Cursor cursor = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
-        List<String> columns = java.util.Arrays.asList(cursor.getColumnNames());
+        // table_info, not the names of a "SELECT *": that statement is cached with its old columns.
+        Cursor cursor = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+        List<String> columns = new java.util.ArrayList<>();
+        while (cursor.moveToNext()) columns.add(cursor.getString(1));
         cursor.close();
         for (String key : values.keySet()) {
             if (!columns.contains(key)) db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + key);
