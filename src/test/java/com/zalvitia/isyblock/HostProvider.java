@@ -16,7 +16,8 @@ import java.util.List;
  * The host's part in tests: Robolectric has no contacts, call-log or SMS provider, so a test
  * registers this one under the system authority ("com.android.contacts", "call_log", "sms") and
  * fills it. Each first path segment is a table whose columns are made on first insert; the SMS
- * folders inbox/sent/outbox are rows of one table told apart by type, and a phone_lookup filter
+ * folders inbox/sent/outbox are rows of one table told apart by type (an SMS insert without type
+ * or date gets its folder's type and the time now, as the system store does), and a phone_lookup filter
  * finds the rows of data/phones whose number equals its last segment.
  */
 public class HostProvider extends ContentProvider {
@@ -31,7 +32,10 @@ public class HostProvider extends ContentProvider {
     public long add(Uri uri, Object... columnsAndValues) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < columnsAndValues.length; i += 2) {
-            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+            Object value = columnsAndValues[i + 1];
+            // Numbers stay numbers, so they sort like the system stores' INTEGER columns.
+            if (value instanceof Number) values.put((String) columnsAndValues[i], ((Number) value).longValue());
+            else values.put((String) columnsAndValues[i], String.valueOf(value));
         }
         return ContentUris.parseId(insert(uri, values));
     }
@@ -92,7 +96,8 @@ public class HostProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         values = new ContentValues(values);
-        if (smsType(uri) != null) values.put("type", smsType(uri));
+        if (smsType(uri) != null && !values.containsKey("type")) values.put("type", smsType(uri));
+        if ("sms".equals(uri.getAuthority()) && !values.containsKey("date")) values.put("date", System.currentTimeMillis());
         addColumns(table(uri), values);
         long id = db.insert(table(uri), null, values);
         getContext().getContentResolver().notifyChange(uri, null);

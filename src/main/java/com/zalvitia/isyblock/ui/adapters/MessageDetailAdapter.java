@@ -148,7 +148,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter {
                     holder.tvStatus.setText("Radio off");
                     break;
                 default:
-                    holder.tvStatus.setText("SMS sent");
+                    holder.tvStatus.setText("Error");
                     break;
             }
         }
@@ -200,6 +200,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter {
                         // only come from an outgoing row's menu.
                         switch (ii) {
                             case 0: {
+                                dataSms.remove(currentSms);
                                 removeSMS(currentSms.getId());
                                 break;
                             }
