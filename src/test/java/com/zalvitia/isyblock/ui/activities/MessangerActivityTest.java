@@ -32,12 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MessangerActivityTest {
 
-    private static final Uri SMS = Uri.parse("content://sms");
-    private HostProvider sms;
-
     @Before
     public void setUp() {
-        sms = HostProvider.register("sms");
+        HostProvider sms = HostProvider.register("sms");
         sms.add(Uri.parse("content://sms/inbox"), "address", "5551234", "body", "first", "date", 1000, "seen", 1, "read", 1);
         sms.add(Uri.parse("content://sms/inbox"), "address", "5559876", "body", "from Bob", "date", 2000, "seen", 0, "read", 0);
         sms.add(Uri.parse("content://sms/sent"), "address", "5551234", "body", "latest to Anna", "date", 3000, "seen", 1, "read", 1);
