@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Stand-in for the Play Billing Library's BillingClient, because the library is not served here.

@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import com.zalvitia.isyblock.R;
 import com.zalvitia.isyblock.ui.activities.MainActivity;
-import com.zalvitia.isyblock.ui.views.DrawerTestHelper;
+import com.zalvitia.isyblock.ui.activities.Launcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +25,7 @@ public class BillingManagerTest {
     /** J31: drawer "donate" → six amounts; a tap finds billing unavailable and buys nothing. */
     @Test
     public void donationFindsBillingUnavailable() throws Exception {
-        MainActivity main = DrawerTestHelper.openMainAndSelect(R.id.menu_btn_donate);
+        MainActivity main = Launcher.openDrawerItem(R.id.menu_btn_donate);
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(3, list.getAdapter().getCount());
 

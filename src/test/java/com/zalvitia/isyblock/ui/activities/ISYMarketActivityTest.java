@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.zalvitia.isyblock.R;
 import com.zalvitia.isyblock.background.utils.Const;
-import com.zalvitia.isyblock.ui.views.DrawerTestHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,7 @@ public class ISYMarketActivityTest {
     /** J32: drawer "buy subscription" → the subscriptions; buying one leaves the app unpaid. */
     @Test
     public void subscriptionScreenFindsNoSubscription() throws Exception {
-        MainActivity main = DrawerTestHelper.openMainAndSelect(R.id.menu_btn_buy_subs);
+        MainActivity main = Launcher.openDrawerItem(R.id.menu_btn_buy_subs);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ISYMarketActivity.class.getName(), intent.getComponent().getClassName());
         ISYMarketActivity market = Robolectric.buildActivity(ISYMarketActivity.class, intent).setup().get();

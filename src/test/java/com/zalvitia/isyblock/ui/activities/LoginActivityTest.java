@@ -8,7 +8,6 @@ import android.widget.EditText;
 import com.zalvitia.isyblock.R;
 import com.zalvitia.isyblock.background.utils.Const;
 import com.zalvitia.isyblock.data.pojo_and_managers.UserFBase;
-import com.zalvitia.isyblock.ui.views.DrawerTestHelper;
 import com.facebook.FacebookActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -41,7 +40,7 @@ public class LoginActivityTest {
      */
     @Test
     public void registeredUserSignsInAndWrongPasswordIsRefused() throws Exception {
-        MainActivity main = DrawerTestHelper.openMainAndSelect(R.id.menu_btn_exit);
+        MainActivity main = Launcher.openDrawerItem(R.id.menu_btn_exit);
         assertTrue(main.isFinishing());
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());

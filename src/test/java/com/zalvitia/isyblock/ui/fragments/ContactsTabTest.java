@@ -1,6 +1,5 @@
 package com.zalvitia.isyblock.ui.fragments;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -17,14 +16,12 @@ import com.zalvitia.isyblock.background.utils.Const;
 import com.zalvitia.isyblock.data.pojo_and_managers.Contact;
 import com.zalvitia.isyblock.ui.activities.EditGroupActivity;
 import com.zalvitia.isyblock.ui.activities.GroupListActivity;
+import com.zalvitia.isyblock.ui.activities.Launcher;
 import com.zalvitia.isyblock.ui.activities.MainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -40,14 +37,8 @@ public class ContactsTabTest {
 
     private MainActivity activity;
 
-    @Before
-    public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
     private void openContactsTab() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Launcher.launch(true);
         ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(1);
         shown();
     }

@@ -1,8 +1,6 @@
 package com.zalvitia.isyblock.ui.fragments;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -14,12 +12,12 @@ import android.widget.TextView;
 import com.zalvitia.isyblock.R;
 import com.zalvitia.isyblock.background.utils.BlockUtils;
 import com.zalvitia.isyblock.ui.activities.AllBlockActivity;
+import com.zalvitia.isyblock.ui.activities.Launcher;
 import com.zalvitia.isyblock.ui.activities.MainActivity;
 import com.zalvitia.isyblock.ui.activities.TimingEditActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,12 +34,9 @@ public class DashboardFragmentTest {
 
     @Test
     public void quickSwitchesStoreExclusiveModesAndButtonsOpenTheirScreens() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BlockUtils.setBlockStatus(app, "block_short", true);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("phone_profile", "+380501112233").commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        MainActivity activity = Launcher.launch(true);
         shadowOf(Looper.getMainLooper()).idle();
         View dashboard = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {

@@ -1,10 +1,8 @@
 package com.zalvitia.isyblock.ui.fragments;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -16,11 +14,11 @@ import android.widget.TextView;
 import com.zalvitia.isyblock.R;
 import com.zalvitia.isyblock.background.utils.Const;
 import com.zalvitia.isyblock.background.utils.SmsUtils;
+import com.zalvitia.isyblock.ui.activities.Launcher;
 import com.zalvitia.isyblock.ui.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,8 +33,6 @@ public class NewLogFragmentTest {
 
     @Test
     public void logShowsBlockedCallAndSmsReadsSmsDeletesSelectionAndClears() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         long now = System.currentTimeMillis();
         ContentValues call = new ContentValues();
         call.put("message_type", "1");
@@ -47,8 +43,7 @@ public class NewLogFragmentTest {
         app.getContentResolver().insert(Const.URI_LOG, call);
         SmsUtils.addMessageToLog(app, "5550000", "Win a prize", now);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        MainActivity activity = Launcher.launch(true);
         ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = null;
