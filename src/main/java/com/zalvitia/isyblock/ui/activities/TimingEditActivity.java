@@ -197,7 +197,8 @@ public class TimingEditActivity extends ISYActivity implements CompoundButton.On
     }
 
     private void setDefaultValues() {
-        // A missing _id (or no extras) gives -1. Any id that is not positive opens the screen for a new timing.
+        // A missing _id (or no extras) gives -1. Any id that is not positive opens the screen for
+        // a new timing.
         id = getIntent().getIntExtra("_id", -1);
         Cursor mCursor = null;
         if (id > 0) {
