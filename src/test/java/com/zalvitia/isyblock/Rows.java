@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.zalvitia.isyblock.background.background_services.Jobs;
 import com.zalvitia.isyblock.background.utils.Const;
 import com.zalvitia.isyblock.data.pojo_and_managers.Contact;
 
@@ -39,11 +40,7 @@ public class Rows {
     }
 
     public static long group(String name, String participants, int blockPhone) {
-        ContentValues values = new ContentValues();
-        values.put("name", name);
-        values.put("participants", participants);
-        values.put("block_phone", blockPhone);
-        return Long.parseLong(resolver().insert(Const.URI_GROUP, values).getLastPathSegment());
+        return Jobs.insert(Const.URI_GROUP, "name", name, "participants", participants, "block_phone", blockPhone);
     }
 
     /** First value of column in the rows of uri matching selection, null when none. */

@@ -3,9 +3,8 @@ package com.zalvitia.isyblock.data.provider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
 
+import com.zalvitia.isyblock.Rows;
 import com.zalvitia.isyblock.background.utils.Const;
 
 import org.junit.Test;
@@ -14,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyContentProviderTest {
@@ -28,43 +26,24 @@ public class MyContentProviderTest {
         return values;
     }
 
-    private String firstString(Uri uri, String column, String selection) {
-        Cursor cursor = resolver.query(uri, null, selection, null, null);
-        try {
-            assertTrue(cursor.moveToFirst());
-            return cursor.getString(cursor.getColumnIndex(column));
-        } finally {
-            cursor.close();
-        }
-    }
-
-    private int count(Uri uri) {
-        Cursor cursor = resolver.query(uri, null, null, null, null);
-        try {
-            return cursor.getCount();
-        } finally {
-            cursor.close();
-        }
-    }
-
     @Test
     public void contactsInsertQueryUpdateDeleteThroughTheAppUri() {
         long anna = ContentUris.parseId(resolver.insert(Const.URI_CONTACTS, contact("Anna", "5551234")));
         long bob = ContentUris.parseId(resolver.insert(Const.URI_CONTACTS, contact("Bob", "5559876")));
-        assertEquals("anna", firstString(Const.URI_CONTACTS, "name_lower", "_id=" + anna));
+        assertEquals("anna", Rows.value(Const.URI_CONTACTS, "name_lower", "_id=" + anna));
 
         ContentValues block = new ContentValues();
         block.put("name", "Anna Smith");
         block.put("is_block_all", 1);
         assertEquals(1, resolver.update(Const.URI_CONTACTS, block, "_id=" + anna, null));
-        assertEquals("anna smith", firstString(Const.URI_CONTACTS, "name_lower", "is_block_all=1"));
+        assertEquals("anna smith", Rows.value(Const.URI_CONTACTS, "name_lower", "is_block_all=1"));
 
         assertEquals(1, resolver.delete(Const.URI_CONTACTS, "_id=" + bob, null));
-        assertEquals(1, count(Const.URI_CONTACTS));
+        assertEquals(1, Rows.count(Const.URI_CONTACTS, null));
 
         // No selection: every row goes and the table is rebuilt, so ids start again at 1.
         resolver.delete(Const.URI_CONTACTS, null, null);
-        assertEquals(0, count(Const.URI_CONTACTS));
+        assertEquals(0, Rows.count(Const.URI_CONTACTS, null));
         assertEquals(1, ContentUris.parseId(resolver.insert(Const.URI_CONTACTS, contact("Carl", "5550000"))));
     }
 
@@ -75,7 +54,7 @@ public class MyContentProviderTest {
         log.put("phone", "5551234");
         log.put("message_type", Const.LOG_TEXT_MESSAGE_BLOCK_SMS);
         resolver.insert(Const.URI_LOG, log);
-        assertEquals("hello there", firstString(Const.URI_LOG, "title_lower", "phone='5551234'"));
+        assertEquals("hello there", Rows.value(Const.URI_LOG, "title_lower", "phone='5551234'"));
 
         ContentValues timing = new ContentValues();
         timing.put("name", "Night");
@@ -85,15 +64,15 @@ public class MyContentProviderTest {
         ContentValues stop = new ContentValues();
         stop.put("is_run", 0);
         assertEquals(1, resolver.update(Const.URI_TIMING, stop, "_id=" + timingId, null));
-        assertEquals("0", firstString(Const.URI_TIMING, "is_run", "_id=" + timingId));
+        assertEquals("0", Rows.value(Const.URI_TIMING, "is_run", "_id=" + timingId));
 
         ContentValues group = new ContentValues();
         group.put("name", "Work");
         group.put("participants", "1;2;");
         group.put("block_phone", 1);
         long groupId = ContentUris.parseId(resolver.insert(Const.URI_GROUP, group));
-        assertEquals("1;2;", firstString(Const.URI_GROUP, "participants", "block_phone=1"));
+        assertEquals("1;2;", Rows.value(Const.URI_GROUP, "participants", "block_phone=1"));
         assertEquals(1, resolver.delete(Const.URI_GROUP, "_id=" + groupId, null));
-        assertEquals(0, count(Const.URI_GROUP));
+        assertEquals(0, Rows.count(Const.URI_GROUP, null));
     }
 }
