@@ -4,9 +4,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.widget.EditText;
 
@@ -47,12 +49,15 @@ public class SettingsActivityTest {
         Launcher.idle();
     }
 
-    @Test
-    public void drawerSettingsChangeThemeLanguageAndPassword() {
+    private SettingsActivity openSettings() {
         MainActivity main = Launcher.launch(true);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_manage, 0);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void drawerSettingsChangeThemeAndPassword() {
+        SettingsActivity settings = openSettings();
 
         AlertDialog theme = clickRow(settings, 0);
         theme.findViewById(0).performClick();
@@ -61,10 +66,6 @@ public class SettingsActivityTest {
         TypedValue primary = new TypedValue();
         settings.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
         assertEquals(ContextCompat.getColor(settings, R.color.blue_primary), primary.data);
-
-        clickRow(settings, 2).getListView().performItemClick(null, 1, 1);
-        settings = restarted(settings);
-        assertEquals("ru", settings.getResources().getConfiguration().locale.getLanguage());
 
         AlertDialog password = clickRow(settings, 1);
         apply(password, "1234", "1235");
@@ -75,5 +76,18 @@ public class SettingsActivityTest {
         clickRow(settings, 1).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Launcher.idle();
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(settings).getString("password", "-"));
+    }
+
+    @Test
+    public void russianChosenInTheLanguageDialogShowsTheAppInRussian() {
+        SettingsActivity settings = openSettings();
+        clickRow(settings, 2).getListView().performItemClick(null, 1, 1);
+        settings = restarted(settings);
+        assertEquals("Настройки", ((Toolbar) settings.findViewById(R.id.toolbar)).getTitle().toString());
+
+        TabLayout tabs = Launcher.launch(true).findViewById(R.id.tabs);
+        assertEquals("Панель", tabs.getTabAt(0).getText().toString());
+        assertEquals("Контакты", tabs.getTabAt(1).getText().toString());
+        assertEquals("Журнал", tabs.getTabAt(2).getText().toString());
     }
 }
