@@ -87,6 +87,7 @@ public class BlockJob extends JobIntentService {
       do {
          Log.d("NewIsyBlock", "row - " + c.getInt(c.getColumnIndex("_id")) + " name- " + c.getString(c.getColumnIndex("name")) + " time - " + c.getString(c.getColumnIndex("date")));
       } while (c.moveToNext());
+      c.close();
       try {
          // Holds the job for two seconds after each call before the next queued intent starts.
          TimeUnit.SECONDS.sleep(2);

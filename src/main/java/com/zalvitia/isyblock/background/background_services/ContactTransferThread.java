@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
 import android.widget.Toast;
@@ -61,10 +62,18 @@ public class ContactTransferThread extends Thread {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // A null cursor ends the run without sending the completion message.
+        // A null cursor ends the run without sending the completion message. This thread has no
+        // looper, so the toast is shown from the main one.
         final Cursor c = getCursorForLoading();
         if (c == null) {
-            Toast.makeText(context, "Something goes wrong!", Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "Something goes wrong!", Toast.LENGTH_SHORT).show();
+                }
+            });
+            if (cBlocked != null) cBlocked.close();
+            if (cBlockedAll != null) cBlockedAll.close();
             return;
         }
         L.print(this, "count is - " + c.getCount());
@@ -127,6 +136,8 @@ public class ContactTransferThread extends Thread {
                 contact.commitContactId(context);
             } while (cBlockedAll.moveToNext());
         }
+        if (cBlocked != null) cBlocked.close();
+        if (cBlockedAll != null) cBlockedAll.close();
         // Message 1 tells the handler that the transfer has finished.
         handler.sendEmptyMessage(1);
     }

@@ -123,22 +123,22 @@ public class MyIntentService extends IntentService {
 
     /**
      * Volley sends the GET on its own threads, so this returns as soon as the request is queued;
-     * neither the response nor an error changes anything.
+     * the response or an error only stops the queue.
      */
     private void hanndleActionSendTrack(String name) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         String url = PreferenceManager.getDefaultSharedPreferences(this)
                 .getString(Const.SHARED_TRACKER_URL, Const.TRACKER_URL_INSTALL) + name;
         StringRequest stringRequest =  new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-
+                        queue.stop();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                queue.stop();
             }
         });
         queue.add(stringRequest);
@@ -245,7 +245,8 @@ public class MyIntentService extends IntentService {
 
     /**
      * The call is ended through TelecomManager. Any failure is only printed, and the log row
-     * below is still written.
+     * below is still written. With trackingOfCall set, the call's call-log entry is removed after
+     * the wait.
      */
     public void killCall(final String phoneNumber, Contact concreteContact, boolean trackingOfCall) {
         try {
@@ -285,11 +286,15 @@ public class MyIntentService extends IntentService {
             int time = cursor.getColumnIndex("date");
             Log.d("NewIsyBlock", "row - " + id + " name- " + cursor.getString(name) + " time - " + cursor.getString(time));
         } while (cursor.moveToNext());
+        cursor.close();
         try {
             // The worker thread is held for two seconds before the next queued intent can run.
             TimeUnit.SECONDS.sleep(2);
         } catch (InterruptedException e) {
             e.printStackTrace();
+        }
+        if (trackingOfCall) {
+            deleteRecentCall(phoneNumber);
         }
     }
 

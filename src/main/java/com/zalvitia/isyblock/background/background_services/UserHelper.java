@@ -81,7 +81,7 @@ public class UserHelper {
     }
 
     /**
-     * A failed sign-in is only logged; the user sees no message.
+     * A failed sign-in is logged and shown in a toast.
      */
     public void signIn(String email, String password) {
         mAuth.signInWithEmailAndPassword(email, password)
@@ -94,8 +94,10 @@ public class UserHelper {
                             currentUser = mAuth.getCurrentUser();
                             checkVerify();
                         } else {
-                            // If sign in fails, only log it.
+                            // If sign in fails, display a message to the user.
                             L.print(UserHelper.this, "Authentication failed email.");
+                            Toast.makeText(context, "Authentication failed.",
+                                    Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -104,7 +104,8 @@ public class BlockCallReceiver extends BroadcastReceiver {
             }
 
         } catch (Exception e) {
-            // failures while handling the broadcast are ignored
+            // failures while handling the broadcast are only printed
+            e.printStackTrace();
         }
     }
 

@@ -49,12 +49,12 @@ public class TrackerReceiver extends BroadcastReceiver {
             return;
         }
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        // Both values come from the raw, undecoded referrer. For example,
-        // "utm_source=abc&utm_medium=x" gives "abc". A first pair with no "=" throws
+        // The first value is the raw referrer, the second comes from the decoded one. For example,
+        // "utm_source%3Dabc%26utm_medium%3Dx" gives "abc". A first pair with no "=" throws
         // ArrayIndexOutOfBoundsException.
         sharedPreferences.edit().putString("user_referrer", "referrer1 - " + referrer + ", referrer2 - " +
-                referrer.split("&")[0].split("=")[1]).apply();
-        MyIntentService.startActionSendTrack(context, referrer.split("&")[0].split("=")[1]);
+                decodedReferrer.split("&")[0].split("=")[1]).apply();
+        MyIntentService.startActionSendTrack(context, decodedReferrer.split("&")[0].split("=")[1]);
 
     }
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 
 import static org.junit.Assert.assertEquals;
@@ -78,5 +79,15 @@ public class ContactTransferThreadTest {
         assertEquals(2, bob.getInt(bob.getColumnIndex("is_block_all")));
         assertNull(row("Carl"));
         assertEquals(2, app.getContentResolver().query(Const.URI_CONTACTS, null, null, null, null).getCount());
+    }
+
+    @Test
+    public void phoneContactsThatCannotBeReadAreReportedByAToast() throws Exception {
+        ContactTransferThread thread = new ContactTransferThread(app, null, 0);
+        thread.start();
+        thread.join(20000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Something goes wrong!", ShadowToast.getTextOfLatestToast());
     }
 }

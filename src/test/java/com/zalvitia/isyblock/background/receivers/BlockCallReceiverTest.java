@@ -6,10 +6,14 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.CallLog;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
+import com.zalvitia.isyblock.HostProvider;
+import com.zalvitia.isyblock.Rows;
 import com.zalvitia.isyblock.background.background_services.Jobs;
+import com.zalvitia.isyblock.background.background_services.MyIntentService;
 import com.zalvitia.isyblock.background.utils.Const;
 
 import org.junit.Before;
@@ -95,5 +99,19 @@ public class BlockCallReceiverTest {
         // Only the unknown caller is ended.
         assertEquals(1, Jobs.runStartedServices());
         assertEquals(1, CountingTelecomManager.ended);
+    }
+
+    @Test
+    public void blockingWithTheRemoveFlagTakesTheCallOutOfTheCallLog() throws Exception {
+        HostProvider calls = HostProvider.register(CallLog.AUTHORITY);
+        calls.add(CallLog.Calls.CONTENT_URI, "number", "5551234", "date", 1700000000000L);
+        calls.add(CallLog.Calls.CONTENT_URI, "number", "5559999", "date", 1700000100000L);
+
+        MyIntentService.startActionBlockContact(app, "5551234", null, true);
+        assertEquals(1, Jobs.runStartedServices());
+
+        assertEquals(1, CountingTelecomManager.ended);
+        assertEquals(0, Rows.count(CallLog.Calls.CONTENT_URI, "number=?", "5551234"));
+        assertEquals(1, Rows.count(CallLog.Calls.CONTENT_URI, null));
     }
 }

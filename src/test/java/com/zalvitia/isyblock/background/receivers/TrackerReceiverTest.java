@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TrackerReceiverTest {
 
     @Test
-    public void installReferrerIsStoredAndTrackedOnce() throws Exception {
+    public void plainOrEncodedInstallReferrerIsStoredAndTrackedOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
         TrackingServer server = new TrackingServer();
@@ -40,6 +40,15 @@ public class TrackerReceiverTest {
             assertEquals(1, Jobs.runStartedServices());
             assertEquals("abc", server.takeInstall(10000));
             assertNull(server.takeInstall(1000));
+
+            // The referrer as it is usually delivered, URL-encoded
+            intent.putExtra("referrer", "utm_source%3Ddef%26utm_medium%3Dx");
+            app.sendBroadcast(intent);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("referrer1 - utm_source%3Ddef%26utm_medium%3Dx, referrer2 - def",
+                    preferences.getString("user_referrer", null));
+            assertEquals(1, Jobs.runStartedServices());
+            assertEquals("def", server.takeInstall(10000));
         } finally {
             server.stop();
         }
