@@ -212,15 +212,18 @@ public class LogItem {
                 "_id=" + id,null,null);
 
         cursor.moveToFirst();
-        return LogItem.getLogFromCursor(context, cursor);
+        LogItem result = LogItem.getLogFromCursor(context, cursor);
+        cursor.close();
+        return result;
     }
 
     /**
      * Writes every field back to the row whose _id equals this item's id. title_lower is
-     * recomputed from title on the way.
+     * recomputed from title on the way. The stored date stays, as dateAndTime holds display text.
      */
     public void commit(Context context) {
         ContentValues values = toContentValues();
+        values.remove("date");
         Log.d("NewIsyBlock", "LogItem: before commit: " + toString());
         context.getContentResolver().update(Const.URI_LOG, values, "_id=" + id, null);
     }
@@ -247,7 +250,7 @@ public class LogItem {
 
     public String getMessageById(Context context) {
         String result = "";
-        switch ("") {
+        switch (message) {
             case "1":
                 result = context.getResources().getString(R.string.blocked_call_log_message);
                 break;

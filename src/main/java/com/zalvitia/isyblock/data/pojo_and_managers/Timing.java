@@ -211,8 +211,8 @@ public class Timing {
         start.set(Calendar.HOUR_OF_DAY, timingTime[0]);
         start.set(Calendar.MINUTE, timingTime[1]);
 
-        // A stop of 0:0 means until 23:59 today.
-        if (timingTime[2] == 0 && timingTime[3] == 0) {
+        // A stop of 0:0 means until 23:59 today; a window begun yesterday ends at midnight.
+        if (timingTime[2] == 0 && timingTime[3] == 0 && !isCrossDay) {
             stop.set(Calendar.HOUR_OF_DAY, 23);
             stop.set(Calendar.MINUTE, 59);
         } else {

@@ -70,6 +70,16 @@ public class BlockManagerTest {
     }
 
     @Test
+    public void scheduleEndingAtMidnightBlocksFromItsStartOnItsDayOnly() {
+        localTimeAt(12);
+        assertFalse(blockedBySchedule("0000000;22:0:0:0;100000", 1));
+        assertFalse(blockedBySchedule(days(-1) + ";22:0:0:0;100000", 1));
+        localTimeAt(23);
+        assertTrue(blockedBySchedule("0000000;22:0:0:0;100000", 1));
+        assertTrue(blockedBySchedule(days(0) + ";22:0:0:0;100000", 1));
+    }
+
+    @Test
     public void groupBlocksCallsOrSmsOfItsMembersOnly() {
         Contact anna = Contact.fromDBByID(app, "" + insert(Const.URI_CONTACTS, "name", "Anna", "mobile_phone", "5551234"));
         Contact bob = Contact.fromDBByID(app, "" + insert(Const.URI_CONTACTS, "name", "Bob", "mobile_phone", "5559876"));

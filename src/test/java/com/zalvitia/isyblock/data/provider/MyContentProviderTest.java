@@ -6,6 +6,7 @@ import android.content.ContentValues;
 
 import com.zalvitia.isyblock.Rows;
 import com.zalvitia.isyblock.background.utils.Const;
+import com.zalvitia.isyblock.data.pojo_and_managers.LogItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +75,22 @@ public class MyContentProviderTest {
         assertEquals("1;2;", Rows.value(Const.URI_GROUP, "participants", "block_phone=1"));
         assertEquals(1, resolver.delete(Const.URI_GROUP, "_id=" + groupId, null));
         assertEquals(0, Rows.count(Const.URI_GROUP, null));
+    }
+
+    @Test
+    public void logItemReadByIdNamesItsMessageAndIsMarkedReadKeepingItsStoredDate() {
+        ContentValues log = new ContentValues();
+        log.put("name", "5551234");
+        log.put("phone", "5551234");
+        log.put("message_type", "1");
+        log.put("date", "2020-01-01 10:00:00");
+        long id = ContentUris.parseId(resolver.insert(Const.URI_LOG, log));
+
+        LogItem item = LogItem.getLogById(RuntimeEnvironment.getApplication(), "" + id);
+        assertEquals("Blocked call", item.getMessageById(RuntimeEnvironment.getApplication()));
+        item.setReaded(true);
+        item.commit(RuntimeEnvironment.getApplication());
+        assertEquals("1", Rows.value(Const.URI_LOG, "is_readed", "_id=" + id));
+        assertEquals("2020-01-01 10:00:00", Rows.value(Const.URI_LOG, "date", "_id=" + id));
     }
 }
