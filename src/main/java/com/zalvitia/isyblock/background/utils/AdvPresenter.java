@@ -19,7 +19,7 @@ public class AdvPresenter {
 
     private InterstitialAd mInterstitialAd;
     private Activity activity;
-    public static final int AD_NOT_LOADED = 0x01;
+    public static final int AD_NOT_LOADED = 0x02;
 
     public AdvPresenter(Activity activity) {
         this.activity = activity;

@@ -145,6 +145,7 @@ public class BlockManager {
             L.print(this, "timing is empty");
 
         }
+        if (cursor != null) cursor.close();
 
         return res;
     }
@@ -306,6 +307,7 @@ public class BlockManager {
         Log.d("NewIsyBlock", "PhoneUtils: Non contacts value - " + (cursor != null && cursor.getCount() != 0));
         if (cursor != null && cursor.getCount() != 0)
             isBlocked = true;
+        if (cursor != null) cursor.close();
 
         return isBlocked;
     }
@@ -433,6 +435,7 @@ public class BlockManager {
             } while (cursorGroup.moveToNext());
 
         }
+        if (cursorGroup != null) cursorGroup.close();
 
         return res;
     }
@@ -462,6 +465,7 @@ public class BlockManager {
             } while (cursorGroup.moveToNext());
 
         }
+        if (cursorGroup != null) cursorGroup.close();
 
         return res;
     }

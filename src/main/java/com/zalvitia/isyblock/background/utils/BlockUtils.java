@@ -132,7 +132,7 @@ public class BlockUtils {
                         // Saving a number also turns on the forward-undefined flag before the
                         // forwarding code is dialled.
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(Const.SHARED_BLOCK_FORWARD_UNDEFINED, true).apply();
-                        callforward(context, "**67*" + number.substring(0, number.length() - 1) + "#  ");
+                        callforward(context, "**67*" + number.substring(0, Math.max(number.length() - 1, 0)) + "#  ");
                         // The switch is checked only after the forwarding code has been sent.
                         swMain.setChecked(true);
                     }
@@ -183,7 +183,9 @@ public class BlockUtils {
                 Const.CONTACTS_IS_BLOCK_OTHER_PHONE + "=?";
         String[] args = {"1", "1", "1", "1"};
         Cursor cursor = context.getContentResolver().query(Const.URI_CONTACTS, null, where, args, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
@@ -196,7 +198,9 @@ public class BlockUtils {
         String[] args = {contactId, "1"};
         Cursor cursor = context.getContentResolver().query(Const.URI_LOG, null, where, args, null);
         if(cursor != null){
-            return cursor.getCount();
+            int count = cursor.getCount();
+            cursor.close();
+            return count;
         }else{
             return 0;
         }

@@ -48,7 +48,8 @@ public class SmsSender
 
     /**
      * Call this before send() so both result broadcasts reach this instance. receiverSend
-     * unregisters both receivers after the first sent result.
+     * unregisters itself after this message's sent result, and receiverDelivered after its
+     * delivery report, or with receiverSend when sending failed.
      */
     public void initSession() {
         context.registerReceiver(receiverSend, new IntentFilter(SENT));
@@ -56,7 +57,7 @@ public class SmsSender
     }
     /**
      * Pairs with sendMultipart(). For SENT it registers the multipart receiver instead of
-     * receiverSend.
+     * receiverSend; that receiver also unregisters receiverDelivered.
      */
     public void initSessionMultipart() {
         context.registerReceiver(broadcastReceiverMultipart, new IntentFilter(SENT));
@@ -100,9 +101,10 @@ public class SmsSender
         L.print(this, "Uri is: " + sendedSms.toString());
 
         // A distinct request code per row keeps each message's PendingIntents separate. With the
-        // same code and action, the system hands back the existing one.
-        sentPI = PendingIntent.getBroadcast(context, id, new Intent(SENT), 0);
-        deliveredPI = PendingIntent.getBroadcast(context, id, new Intent(DELIVERED), 0);
+        // same code and action, the system hands back the existing one. The id extra lets each
+        // instance's receivers take only their own message's results.
+        sentPI = PendingIntent.getBroadcast(context, id, new Intent(SENT).putExtra("id", id), 0);
+        deliveredPI = PendingIntent.getBroadcast(context, id, new Intent(DELIVERED).putExtra("id", id), 0);
 
         sms.sendTextMessage(my, null, text, sentPI, deliveredPI);
 
@@ -127,7 +129,7 @@ public class SmsSender
 
         //Сохраняем сообщение в исходящие (тип 6 - в очереди)
         Uri sendedSms = saveToOutbox(6);
-        // The id here only keys the later outbox update; it is not used for the PendingIntents.
+        // The id keys the later outbox update and, as in send(), the PendingIntents.
         id = Integer.parseInt(sendedSms.getLastPathSegment());
 
         L.print(this, "Uri is: " + sendedSms.toString());
@@ -136,10 +138,10 @@ public class SmsSender
         ArrayList<String> arrayList = sms.divideMessage(text);
         ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>(arrayList.size());
         for (int i = 0; i < arrayList.size(); i++) {
-            Intent sendIntent = new Intent(SmsSender.SENT);
-            // Every part uses request code 0 and the same action, so all entries are the same
-            // PendingIntent.
-            sentIntents.add(PendingIntent.getBroadcast(context, 0, sendIntent, 0));
+            Intent sendIntent = new Intent(SmsSender.SENT).putExtra("id", id);
+            // Every part uses the row id as request code and the same action, so all entries are
+            // the same PendingIntent.
+            sentIntents.add(PendingIntent.getBroadcast(context, id, sendIntent, 0));
         }
         // No delivery intents are passed, so receiverDelivered gets nothing from a multipart send.
         sms.sendMultipartTextMessage(my, null, arrayList, sentIntents, null);
@@ -151,6 +153,7 @@ public class SmsSender
     {
         @Override
         public void onReceive(Context arg0, Intent arg1) {
+            if (arg1.getIntExtra("id", -1) != id) return;
             // Any result code not listed keeps type 2 and counts as sent.
             int TypeSend = 2;
             switch (getResultCode()) {
@@ -176,16 +179,12 @@ public class SmsSender
                     break;
             }
 
-            try {
-                Thread.sleep(2000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            // The receiver unregisters itself right after this. Only the first SENT result updates
-            // the row.
+            // The receiver unregisters itself right after this, with receiverDelivered, which gets
+            // nothing from a multipart send. Only the first SENT result updates the row.
             updateTypeToOutbox(TypeSend);
 
             arg0.unregisterReceiver(this);
+            arg0.unregisterReceiver(receiverDelivered);
         }
 
 
@@ -206,6 +205,7 @@ public class SmsSender
     {
         @Override
         public void onReceive(Context arg0, Intent arg1) {
+            if (arg1.getIntExtra("id", -1) != id) return;
 
             // Result codes not listed below leave type 2.
             int TypeSend = 2;
@@ -232,16 +232,12 @@ public class SmsSender
                     break;
             }
 
-            try {
-                Thread.sleep(2000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
             updateTypeToOutbox(TypeSend);
 
-            // Ends the session; another send() needs initSession() again.
+            // Ends the session; another send() needs initSession() again. A message that was not
+            // sent gets no delivery report, so receiverDelivered goes too.
             context.unregisterReceiver(this);
-            context.unregisterReceiver(receiverDelivered);
+            if (getResultCode() != Activity.RESULT_OK) context.unregisterReceiver(receiverDelivered);
         }
     };
 
@@ -249,6 +245,7 @@ public class SmsSender
     {
         @Override
         public void onReceive(Context arg0, Intent arg1) {
+            if (arg1.getIntExtra("id", -1) != id) return;
             switch (getResultCode()) {
                 case Activity.RESULT_OK:
                     Toast.makeText(context, "SMS delivered", Toast.LENGTH_SHORT).show();
@@ -257,6 +254,7 @@ public class SmsSender
                     Toast.makeText(context, "SMS not delivered", Toast.LENGTH_SHORT).show();
                     break;
             }
+            context.unregisterReceiver(this);
         }
     };
 

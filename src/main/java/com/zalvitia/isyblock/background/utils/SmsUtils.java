@@ -43,7 +43,8 @@ public class SmsUtils
     private static final String SMS_DEFAULT_APPLICATION = "sms_default_application";
 
     /**
-     * Only shows a toast for the send result; no outbox row is touched here.
+     * Only shows a toast for the send result and unregisters itself; no outbox row is touched
+     * here.
      */
     BroadcastReceiver receiverSend = new BroadcastReceiver()
     {
@@ -67,6 +68,7 @@ public class SmsUtils
                     break;
             }
             getResultCode();
+            arg0.unregisterReceiver(this);
         }
     };
 
@@ -74,7 +76,8 @@ public class SmsUtils
 
 
     /**
-     * On every call this registers receiverSend for SENT and a new delivery receiver, then sends.
+     * On every call this registers receiverSend for SENT and a new delivery receiver, which
+     * unregisters itself on the delivery report, then sends.
      */
     public static void sendSMS(Context context, String phone, String message, BroadcastReceiver receiverSend)
     {
@@ -106,6 +109,7 @@ public class SmsUtils
                                 Toast.LENGTH_SHORT).show();
                         break;
                 }
+                context.unregisterReceiver(this);
             }
         }, new IntentFilter(DELIVERED));
 

@@ -1,11 +1,17 @@
 package com.zalvitia.isyblock.background.utils;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.PhoneLookup;
 
 import com.zalvitia.isyblock.HostProvider;
+import com.zalvitia.isyblock.Rows;
 import com.zalvitia.isyblock.data.pojo_and_managers.Contact;
 
 import org.junit.After;
@@ -14,12 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 
 import static com.zalvitia.isyblock.background.background_services.Jobs.insert;
 import static com.zalvitia.isyblock.background.background_services.Jobs.days;
 import static com.zalvitia.isyblock.background.background_services.Jobs.localTimeAt;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -111,5 +121,61 @@ public class BlockManagerTest {
         preferences.edit().putBoolean("block_non_contacts", true).commit();
         assertTrue(manager.isBlockWithOtherTypesOfBlock("+380509998877"));
         assertFalse(manager.isBlockWithOtherTypesOfBlock("+380501112233"));
+    }
+
+    /** From now on the provider of uri's authority answers as before and keeps each cursor it gives. */
+    private static List<Cursor> keepCursors(Uri uri, List<Cursor> cursors) {
+        ContentProvider provider = ShadowContentResolver.getProvider(uri);
+        ShadowContentResolver.registerProviderInternal(uri.getAuthority(), new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                Cursor cursor = provider.query(uri, projection, selection, args, order);
+                cursors.add(cursor);
+                return cursor;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return provider.insert(uri, values);
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return provider.delete(uri, selection, args);
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return provider.update(uri, values, selection, args);
+            }
+        });
+        return cursors;
+    }
+
+    @Test
+    public void scheduleGroupAndContactChecksCloseTheirCursors() {
+        HostProvider.register("com.android.contacts").add(Phone.CONTENT_URI, Phone.NUMBER, "5551234");
+        Contact anna = Rows.contact("Anna", "5551234");
+        Rows.group("Friends", anna.getId() + ";", 2);
+        insert(Const.URI_TIMING, "name", "S", "days", "0000000;13:0:14:0;100000", "is_run", 1);
+        List<Cursor> cursors = keepCursors(PhoneLookup.CONTENT_FILTER_URI, keepCursors(Const.URI_TIMING, new ArrayList<>()));
+
+        manager.isBlockWithTiming("5551234");
+        manager.isBlockInGroup(anna, Const.BLOCK_TYPE_PHONE);
+        assertTrue(manager.isInWhiteGroup(anna));
+        assertTrue(manager.isPhoneInContactList(app, "5551234"));
+
+        assertEquals(4, cursors.size());
+        for (Cursor cursor : cursors) assertTrue(cursor.isClosed());
     }
 }

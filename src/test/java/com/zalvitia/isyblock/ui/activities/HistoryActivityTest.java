@@ -111,4 +111,14 @@ public class HistoryActivityTest {
         manager.setContext(controller.get());
         assertTrue(manager.isBlockInContactBlocked(Contact.fromDBByPhone(controller.get(), "5551234"), "5551234", 2));
     }
+
+    @Test
+    public void wrongNumberSavedWithoutAnOwnNumberStillDialsTheForwarding() {
+        Rows.contact("Anna", "5551234", "id_load", 1);
+
+        tapCall(1).findViewById(R.id.swBlockNumberWrongDialogContentContact).performClick();
+        press((AlertDialog) ShadowDialog.getLatestDialog(), BUTTON_POSITIVE);
+
+        assertEquals("**67*#  ", dialled());
+    }
 }

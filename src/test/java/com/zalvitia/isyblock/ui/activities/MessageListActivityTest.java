@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
@@ -33,9 +34,11 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Proxy;
+import java.util.Collections;
 
 import static com.zalvitia.isyblock.ui.activities.MessangerActivityTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,5 +164,20 @@ public class MessageListActivityTest {
         assertEquals("Anna", ((Contact) block.intent.getParcelableExtra("contact")).getName());
         screen.receiveResult(block.intent, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void sentResultsEndTheirSessionWithoutHoldingTheScreen() throws Exception {
+        send("hi");
+        long start = System.nanoTime();
+        radio().getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the screen waited for the sent result", System.nanoTime() - start < 1_500_000_000L);
+
+        radio().getLastSentTextMessageParams().getDeliveryIntent().send(Activity.RESULT_OK);
+        send(String.join("", Collections.nCopies(40, "word ")));
+        radio().getLastSentMultipartTextMessageParams().getSentIntents().get(0).send(Activity.RESULT_OK);
+        settle();
+        assertFalse(shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent("SMS_DELIVERED")));
     }
 }

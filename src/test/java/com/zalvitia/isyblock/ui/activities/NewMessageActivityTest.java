@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zalvitia.isyblock.HostProvider;
 import com.zalvitia.isyblock.R;
+import com.zalvitia.isyblock.Rows;
 import com.zalvitia.isyblock.background.utils.Const;
 
 import org.junit.Test;
@@ -51,7 +52,7 @@ public class NewMessageActivityTest {
     }
 
     @Test
-    public void findsTypesAndRemovesRecipientsThenSendsToEach() {
+    public void findsTypesAndRemovesRecipientsThenSendsToEach() throws Exception {
         HostProvider.register("sms");
         contact("Anna", "5551234");
         contact("Bob", "5559876");
@@ -85,6 +86,11 @@ public class NewMessageActivityTest {
         sent.moveToNext();
         assertEquals("5551234", sent.getString(sent.getColumnIndex("address")));
         sent.close();
+        // The last message's failure marks its own row only.
+        shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(SmsManager.RESULT_ERROR_NO_SERVICE);
+        settle();
+        assertEquals("5", Rows.value(Uri.parse("content://sms"), "type", "address=?", "5550000"));
+        assertEquals("6", Rows.value(Uri.parse("content://sms"), "type", "address=?", "5551234"));
 
         Intent conversation = shadowOf(activity).getNextStartedActivity();
         assertEquals(MessageListActivity.class.getName(), conversation.getComponent().getClassName());
