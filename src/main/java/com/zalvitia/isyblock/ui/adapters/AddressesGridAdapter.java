@@ -52,9 +52,10 @@ public class AddressesGridAdapter extends RecyclerView.Adapter {
         MyViewHolder holder = (MyViewHolder) h;
 
         // The design step resets text colors and background on every bind, so a recycled view that
-        // was left in delete state comes back looking normal.
+        // was left in delete state comes back looking normal, and its badge no longer removes.
         setDesignOfItem(holder, position);
         setIconForContact(holder, position);
+        holder.cvOut.setOnClickListener(null);
 
         holder.view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

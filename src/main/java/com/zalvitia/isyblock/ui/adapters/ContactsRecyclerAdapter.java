@@ -164,6 +164,15 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     /**
+     * The group cursor is this adapter's own, so it is closed once the list drops the adapter.
+     */
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (cursorGroup != null) cursorGroup.close();
+    }
+
+    /**
      * True if any group containing the contact blocks calls or SMS. The scan does not stop at the
      * first match, so each bind costs one pass over all group rows.
      */

@@ -96,6 +96,8 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		// The position is kept as the tag so onClick can tell which section's button was pressed.
 		myHolder.btnAction.setTag(position);
 		myHolder.btnAction.setOnClickListener(this);
+		// A rebound holder still holds the switches of its last bind.
+		myHolder.llDashboard.removeAllViews();
 
 		switch (position) {
 			case SECTION_GENERAL_BLOCK:
@@ -404,7 +406,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 	/**
 	 * Runs the query on the calling thread. With 3 timings the title reads "<title> (3)". The
-	 * cursor is handed to TimingAdapter and is not closed here.
+	 * cursor is handed to TimingAdapter and is not closed here, unless it is empty.
 	 */
 	private void loadBlockingShedule(DashboardViewHolder myHolder) {
 		Cursor cursorTiming = context.getContentResolver().query(Const.URI_TIMING, null, null, null, null, null);
@@ -418,6 +420,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			myHolder.rvDashboard.setAdapter(timingAdapter);
 		} else {
 			myHolder.tvText.setText(context.getResources().getString(R.string.no_scedules));
+			if (cursorTiming != null) cursorTiming.close();
 		}
 	}
 

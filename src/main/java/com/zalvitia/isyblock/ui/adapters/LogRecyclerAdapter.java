@@ -77,7 +77,9 @@ public class LogRecyclerAdapter extends RecyclerView.Adapter implements View.OnC
         viewHolder.itemView.setOnClickListener(this);
 
         viewHolder.tvId.setText(logFromCursor.getId() + "");
-        // Saved on every bind, so scrolling past a row stores it as read.
+        // Saved on every bind, so scrolling past a row stores it as read. The row still shows the
+        // state it had before.
+        boolean readed = logFromCursor.isReaded();
         logFromCursor.setReaded(true);
         logFromCursor.commit(mContext);
         viewHolder.tvDate.setText(LogItem.getFormattedDate(mContext, logFromCursor.getDateInMillisecond()));
@@ -89,7 +91,7 @@ public class LogRecyclerAdapter extends RecyclerView.Adapter implements View.OnC
 
 
         setTypeMessage(viewHolder, logFromCursor.getMessage());
-        setIsReaded(viewHolder, logFromCursor.isReaded());
+        setIsReaded(viewHolder, readed);
 
         viewHolder.tvPhone.setVisibility(View.VISIBLE);
     }

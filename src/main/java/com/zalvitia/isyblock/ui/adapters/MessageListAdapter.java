@@ -90,6 +90,9 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             if (currentSms.getSeen() == 0) {
                 universeHolder.tvName.setTypeface(null, Typeface.BOLD);
                 universeHolder.tvPhone.setTypeface(null, Typeface.BOLD);
+            } else {
+                universeHolder.tvName.setTypeface(null, Typeface.NORMAL);
+                universeHolder.tvPhone.setTypeface(null, Typeface.NORMAL);
             }
         }
         universeHolder.tvDate.setText(LogItem.getFormattedDate(context, currentSms.getDate()));

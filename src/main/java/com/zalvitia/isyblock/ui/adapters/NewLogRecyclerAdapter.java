@@ -103,6 +103,11 @@ public class NewLogRecyclerAdapter extends RecyclerView.Adapter implements View.
         vh.tvDate.setText(date);
         vh.cvContactImage.getTextView().setTextColor(Color.WHITE);
         setTypeMessage(vh, item.getMessage());
+        // Unread rows are bold; a recycled row that was marked read gets its style from the item.
+        int style = item.isReaded() ? Typeface.NORMAL : Typeface.BOLD;
+        vh.tvName.setTypeface(null, style);
+        vh.tvPhone.setTypeface(null, style);
+        vh.tvDate.setTypeface(null, style);
     }
 
     /**
@@ -210,9 +215,9 @@ public class NewLogRecyclerAdapter extends RecyclerView.Adapter implements View.
     @Override
     public boolean onLongClick(View v) {
         int id = (Integer)v.getTag();
-        // Adds without checking for an existing entry, so repeated long presses store the id more
-        // than once. The background is set directly with no rebind.
-        checkedItems.add(new Integer(id));
+        // A row already selected is not added again, so one tap clears it. The background is set
+        // directly with no rebind.
+        if (!checkedItems.contains(id)) checkedItems.add(new Integer(id));
         v.setBackgroundColor(Color.rgb(220, 220, 220));
         return true;
     }

@@ -249,11 +249,11 @@ public class SettingsRecyclerAdapter extends RecyclerView.Adapter implements Vie
         mcbShowPassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                mEdtPasswordInput.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                mEdtPasswordInput.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 mEdtPasswordInput.setTransformationMethod(isChecked ? null : PasswordTransformationMethod.getInstance());
-                mEdtPasswordReInput.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                mEdtPasswordReInput.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 mEdtPasswordReInput.setTransformationMethod(isChecked ? null : PasswordTransformationMethod.getInstance());
-                mEdtPasswordReInput.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                mEdtPasswordReInput.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 mEdtPasswordReInput.setTransformationMethod(isChecked ? null : PasswordTransformationMethod.getInstance());
             }
         });

@@ -26,6 +26,17 @@ public class BlockingDialog extends DialogFragment  {
         this.listener = listener;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the framework (rotation, restored process), the fragment has lost the view
+        // and listener its screen set, so it closes instead of building the dialog.
+        if (listener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -75,11 +75,10 @@ public class NewBlockedContactsFragment extends Fragment implements LoaderManage
 
         initFAM(view);
 
-        // These loaders live in the activity's loader manager, so ids 7 and 8 are shared with
-        // every fragment of that activity. Calling initLoader on an existing id reuses that loader
-        // and rebinds its callbacks to this fragment.
-        getActivity().getSupportLoaderManager().initLoader(7, null, this);
-        getActivity().getSupportLoaderManager().initLoader(8, null, this);
+        // These loaders live in this fragment's loader manager, so they end with the fragment when
+        // the other list replaces it. Calling initLoader on an existing id reuses that loader.
+        getLoaderManager().initLoader(7, null, this);
+        getLoaderManager().initLoader(8, null, this);
         return view;
     }
 
@@ -137,8 +136,8 @@ public class NewBlockedContactsFragment extends Fragment implements LoaderManage
         setHasOptionsMenu(true);
         // Repeats the registration from onCreateView. initLoader keeps the existing loaders, so
         // this only rebinds their callbacks.
-        getActivity().getSupportLoaderManager().initLoader(7, null, this);
-        getActivity().getSupportLoaderManager().initLoader(8, null, this);
+        getLoaderManager().initLoader(7, null, this);
+        getLoaderManager().initLoader(8, null, this);
     }
 
     @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

@@ -253,6 +253,9 @@ public class NewContactsFragment extends Fragment implements LoaderManager.Loade
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // The user may have left the screen in the meantime, and a detached fragment has no
+            // resources.
+            if (!isAdded()) return;
             String text = getResources().getString(R.string.finish_load_text);
             Log.d("NewIsyBlock", text);
         }

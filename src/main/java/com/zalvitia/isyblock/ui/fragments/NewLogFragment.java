@@ -114,8 +114,8 @@ public class NewLogFragment extends Fragment implements LoaderManager.LoaderCall
     private void startDialogDeleteItems() {
         // The selection is captured when the dialog opens. Changes made while it is showing do not
         // alter what gets deleted.
-        final ArrayList<Integer> checkedItems = adapter.getCheckedItems();
-        Log.d("NewIsyBlock", "LogFragment: checked count " + checkedItems.size());
+        final ArrayList<Integer> checkedItems = adapter == null ? null : adapter.getCheckedItems();
+        Log.d("NewIsyBlock", "LogFragment: checked count " + (checkedItems == null ? 0 : checkedItems.size()));
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.clear_history)
                 .setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
@@ -152,19 +152,22 @@ public class NewLogFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     /**
-     * Queries the whole log on the calling thread, logs each row, and shows the cursor through a
-     * new adapter.
+     * Queries the log rows whose title contains the text, ignoring case, on the calling
+     * thread, logs each row, and shows the cursor through a new adapter, which the delete dialog
+     * then reads.
      */
     private void setRecyclerView(String newText) {
-        newText.toLowerCase();
-        Cursor cursor = getActivity().getContentResolver().query(Const.URI_LOG, null, null, null, orderBy);
+        String lowerText = newText.toLowerCase();
+        Cursor cursor = getActivity().getContentResolver().query(Const.URI_LOG, null, "title_lower LIKE ?",
+                new String[]{"%" + lowerText + "%"}, orderBy);
         if (cursor.moveToFirst()) {
             do {
                 L.print(this, LogItem.getLogFromCursor(getActivity(), cursor).toString());
             } while (cursor.moveToNext());
         }
         L.print(this, "cursor count - " + cursor.getCount());
-        rvMain.setAdapter(new NewLogRecyclerAdapter(getActivity(), cursor));
+        adapter = new NewLogRecyclerAdapter(getActivity(), cursor);
+        rvMain.setAdapter(adapter);
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.zalvitia.isyblock.ui.adapters.NewContactFragmentAdapter;
 
 /**
  * Lists contacts (loader 14) and groups (loader 15) whose flag column equals "2". The loaders are
- * activity-scoped, so their ids must stay distinct from other loaders in the same activity.
+ * this fragment's, so they end with it when the other list replaces it.
  */
 public class NewWhiteListContactsFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>,
         View.OnClickListener {
@@ -112,8 +112,8 @@ public class NewWhiteListContactsFragment extends Fragment implements LoaderMana
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
-        getActivity().getSupportLoaderManager().initLoader(14, null, this);
-        getActivity().getSupportLoaderManager().initLoader(15, null, this);
+        getLoaderManager().initLoader(14, null, this);
+        getLoaderManager().initLoader(15, null, this);
     }
 
     @Override

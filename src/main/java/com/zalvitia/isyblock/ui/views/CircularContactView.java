@@ -76,6 +76,10 @@ public class CircularContactView extends FrameLayout {
         return mTextView;
     }
 
+    public ImageView getImageView() {
+        return mImageView;
+    }
+
     private void showImage() {
         mImageView.setVisibility(View.VISIBLE);
         mTextView.setVisibility(View.GONE);

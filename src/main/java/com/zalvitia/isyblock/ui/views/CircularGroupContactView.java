@@ -73,6 +73,8 @@ public class CircularGroupContactView extends LinearLayout {
         viewImage = (CircularContactView) findViewById(R.id.cvPhotoCircularGroupContactView);
         viewCancel = (CircularContactView) findViewById(R.id.cvCancelCircularGroupContactView);
         tvName = (TextView) findViewById(R.id.tvNameCircularGroupContactView);
+        // The image of this view is the photo circle's.
+        mImageView = viewImage.getImageView();
         tvName.setText("Hello");
         tvName.setTextSize(10);
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +35,7 @@ import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
@@ -49,9 +51,13 @@ public class ContactDetailActivityTest {
         Rows.otherDefaultSmsApp();
     }
 
-    private static ContactDetailActivity open(Contact contact) {
+    private static ActivityController<ContactDetailActivity> screen(Contact contact) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class).putExtra("contact", contact);
-        return Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ContactDetailActivity.class, intent).setup();
+    }
+
+    private static ContactDetailActivity open(Contact contact) {
+        return screen(contact).get();
     }
 
     /** The red switch of a row: 0 blocks all numbers, then one row per number. */
@@ -94,6 +100,17 @@ public class ContactDetailActivityTest {
 
         assertEquals("2", stored(anna, "is_block_all"));
         assertEquals("0", stored(anna, "is_block_mobile_phone"));
+    }
+
+    @Test
+    public void blockingDialogOpenWhenTheScreenTurnsClosesWithoutACrash() {
+        ActivityController<ContactDetailActivity> screen = screen(Rows.contact("Anna", "5551234"));
+        numberSwitch(screen.get(), 1).performClick();
+        idleMainLooper();
+
+        screen.recreate();
+        idleMainLooper();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("block"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zalvitia.isyblock.ui.activities;
 
 import android.app.Dialog;
+import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -14,12 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 /**
@@ -37,13 +42,32 @@ public class ContactsActivityTest {
     }
 
     private int listed() {
-        View card = ((RecyclerView) activity.findViewById(R.id.rvMainNewFragmentContacts)).getChildAt(0);
-        RecyclerView list = card == null ? null : card.findViewById(R.id.rvItemNewFragmentContact);
+        RecyclerView list = contacts();
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
+    private RecyclerView contacts() {
+        View card = ((RecyclerView) activity.findViewById(R.id.rvMainNewFragmentContacts)).getChildAt(0);
+        return card == null ? null : card.findViewById(R.id.rvItemNewFragmentContact);
+    }
+
     @Test
-    public void listsSearchesAndReloadsFromThePhoneKeepingTheBlocks() {
+    public void leavingRightAfterAReloadFromThePhoneKeepsTheAppRunning() throws Exception {
+        Rows.phoneContacts("Anna", "5551234");
+        ActivityController<ContactsActivity> screen = Robolectric.buildActivity(ContactsActivity.class).setup();
+        activity = screen.get();
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_refresh_contacts, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
+        Rows.awaitContact("Anna");
+
+        screen.pause().stop().destroy();
+        Thread.sleep(2500);
+        idleMainLooper();
+        assertEquals("5551234", Rows.value(Const.URI_CONTACTS, "mobile_phone", "name=?", "Anna"));
+    }
+
+    @Test
+    public void listsSearchesAndReloadsFromThePhoneKeepingTheBlocks() throws Exception {
         Rows.phoneContacts("Anna", "5551234", "Carl", "5557777");
         Rows.contact("Anna", "5551234", "id_load", 1, "is_block_mobile_phone", 1);
         Rows.contact("Bob", "5552222", "id_load", 9);
@@ -52,8 +76,12 @@ public class ContactsActivityTest {
         assertEquals(3, listed(3));
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.menu_contact_search).getActionView();
+        RecyclerView.Adapter all = contacts().getAdapter();
         search.setQuery("AN", false);
         assertEquals(2, listed(2));
+        Field groups = all.getClass().getDeclaredField("cursorGroup");
+        groups.setAccessible(true);
+        assertTrue(((Cursor) groups.get(all)).isClosed());
         search.setQuery("", false);
 
         toolbar.getMenu().performIdentifierAction(R.id.menu_refresh_contacts, 0);

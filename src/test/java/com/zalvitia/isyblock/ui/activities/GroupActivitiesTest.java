@@ -3,6 +3,7 @@ package com.zalvitia.isyblock.ui.activities;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -68,6 +69,13 @@ public class GroupActivitiesTest {
     private static void removeMember(GroupDetailActivity activity, int position) {
         View member = Rows.row(activity.findViewById(R.id.rvMainActivityGroupDetail), position);
         ((CircularGroupContactView) member.findViewById(R.id.cvCircularGroupContactUniverseListItem)).getViewCancel().performClick();
+    }
+
+    @Test
+    public void groupContactViewTakesAnIconOnItsPhotoCircle() {
+        CircularGroupContactView view = new CircularGroupContactView(RuntimeEnvironment.getApplication());
+        view.setImageResource(R.drawable.ic_action_block, Color.RED);
+        assertEquals(20, view.getViewImage().getImageView().getPaddingTop());
     }
 
     @Test

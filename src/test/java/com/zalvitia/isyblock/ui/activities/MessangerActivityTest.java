@@ -3,6 +3,7 @@ package com.zalvitia.isyblock.ui.activities;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +63,11 @@ public class MessangerActivityTest {
         return ((TextView) list.getChildAt(row).findViewById(R.id.tvNameContactUniverseListItem)).getText().toString();
     }
 
+    private static boolean bold(RecyclerView.ViewHolder row) {
+        Typeface name = ((TextView) row.itemView.findViewById(R.id.tvNameContactUniverseListItem)).getTypeface();
+        return name != null && name.getStyle() == Typeface.BOLD;
+    }
+
     @Test
     public void listsConversationsOpensAndDeletesOne() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "sms_default_application", "com.zalvitia.isyblock");
@@ -71,6 +78,11 @@ public class MessangerActivityTest {
         assertEquals("Anna", name(list, 0));
         assertEquals("latest to Anna", ((TextView) list.getChildAt(0).findViewById(R.id.tvPhoneContactUniverseListItem)).getText().toString());
         assertEquals("5559876", name(list, 1));
+        RecyclerView.ViewHolder reused = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(reused, 1);
+        assertTrue(bold(reused));
+        list.getAdapter().bindViewHolder(reused, 0);
+        assertFalse(bold(reused));
 
         list.getChildAt(0).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();

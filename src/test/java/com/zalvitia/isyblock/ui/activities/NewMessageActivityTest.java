@@ -52,6 +52,25 @@ public class NewMessageActivityTest {
     }
 
     @Test
+    public void theBadgeOfARemovedRecipientRemovesNoOther() {
+        activity = Robolectric.buildActivity(NewMessageActivity.class).setup().get();
+        for (String number : new String[]{"5550000", "5551111"}) {
+            ((EditText) activity.findViewById(R.id.etAddressNewMessageActivity)).setText(number);
+            activity.findViewById(R.id.btnAddAddressActivityNewMessage).performClick();
+        }
+        settle();
+        RecyclerView chips = activity.findViewById(R.id.rvAddressNewMessageActivity);
+        chips.getChildAt(0).performLongClick();
+        chips.getChildAt(0).findViewById(R.id.cvItemListAddresses).performClick();
+        settle();
+        chips.getChildAt(0).findViewById(R.id.cvItemListAddresses).performClick();
+        settle();
+
+        assertEquals(1, chips.getAdapter().getItemCount());
+        assertEquals("5551111", chip(chips, 0));
+    }
+
+    @Test
     public void findsTypesAndRemovesRecipientsThenSendsToEach() throws Exception {
         HostProvider.register("sms");
         contact("Anna", "5551234");

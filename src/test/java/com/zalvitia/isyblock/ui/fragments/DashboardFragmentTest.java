@@ -44,6 +44,10 @@ public class DashboardFragmentTest {
         }
         assertNotNull(find(dashboard, "Other blocking modes on: 1"));
         assertNotNull(find(dashboard, "Block short numbers"));
+        RecyclerView sections = dashboard.findViewById(R.id.rvMainNewFragmentContacts);
+        RecyclerView.ViewHolder general = sections.findViewHolderForAdapterPosition(0);
+        sections.getAdapter().bindViewHolder(general, 0);
+        assertEquals(2, ((ViewGroup) general.itemView.findViewById(R.id.llDashboardItemList)).getChildCount());
 
         find(dashboard, "Block all").performClick();
         assertTrue(status("block_all"));

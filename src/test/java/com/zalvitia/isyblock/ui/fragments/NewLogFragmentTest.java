@@ -4,18 +4,22 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.zalvitia.isyblock.R;
+import com.zalvitia.isyblock.Rows;
 import com.zalvitia.isyblock.background.utils.Const;
 import com.zalvitia.isyblock.background.utils.SmsUtils;
 import com.zalvitia.isyblock.ui.activities.Launcher;
 import com.zalvitia.isyblock.ui.activities.MainActivity;
+import com.zalvitia.isyblock.ui.adapters.LogRecyclerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +49,7 @@ public class NewLogFragmentTest {
         SmsUtils.addMessageToLog(app, "5550000", "Win a prize", now);
 
         MainActivity activity = Launcher.launch(true);
-        ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof NewLogFragment) list = f.getView().findViewById(R.id.rvMainLog);
-        }
+        RecyclerView list = openLog(activity).getView().findViewById(R.id.rvMainLog);
         reloaded(list, null);
         assertEquals(2, list.getAdapter().getItemCount());
         RecyclerView.ViewHolder sms = list.findViewHolderForAdapterPosition(0);
@@ -78,6 +78,50 @@ public class NewLogFragmentTest {
         reloaded(list, list.getAdapter());
         assertEquals(0, count());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchNarrowsTheLogAndDeleteRemovesTheRowSelectedInIt() throws Exception {
+        long now = System.currentTimeMillis();
+        SmsUtils.addMessageToLog(app, "5550000", "Win a prize", now);
+        SmsUtils.addMessageToLog(app, "5551111", "Lunch at noon", now - 60000);
+        MainActivity activity = Launcher.launch(true);
+        NewLogFragment log = openLog(activity);
+        RecyclerView list = log.getView().findViewById(R.id.rvMainLog);
+        reloaded(list, null);
+
+        log.searchListener.onQueryTextChange("PRIZE");
+        assertEquals(1, list.getAdapter().getItemCount());
+        Rows.row(list, 0).performLongClick();
+        activity.findViewById(R.id.mDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count());
+        assertEquals("Lunch at noon", Rows.value(Const.URI_LOG, "name", null));
+    }
+
+    @Test
+    public void dashboardLogShowsAnUnreadRowBoldAndStoresItRead() {
+        SmsUtils.addMessageToLog(app, "5550000", "Win a prize", System.currentTimeMillis());
+        MainActivity activity = Launcher.launch(true);
+        LogRecyclerAdapter adapter = new LogRecyclerAdapter(activity, app.getContentResolver().query(Const.URI_LOG, null, null, null, null), 0);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+
+        Typeface name = ((TextView) row.itemView.findViewById(R.id.tvNameContactUniverseListItem)).getTypeface();
+        assertTrue(name != null && name.getStyle() == Typeface.BOLD);
+        assertEquals(1, column("is_readed", null));
+    }
+
+    private static NewLogFragment openLog(MainActivity activity) {
+        ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NewLogFragment) return (NewLogFragment) f;
+        }
+        return null;
     }
 
     /** The log's loader queries off the main thread: waits until it has handed over a new adapter. */
