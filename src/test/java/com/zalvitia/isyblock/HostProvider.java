@@ -108,7 +108,8 @@ public class HostProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         addColumns(table(uri), values);
         int count = db.update(table(uri), values, selection, selectionArgs);
-        getContext().getContentResolver().notifyChange(uri, null);
+        // as the system stores do, only a change of some row is announced
+        if (count > 0) getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
 

@@ -335,6 +335,7 @@ public class ContactDetailActivity extends ISYActivity implements View.OnClickLi
             // by date_in_millisecond.
             cursor = getContentResolver().query(Const.URI_LOG, null, "contact_id=" + mContact.getId(), null, null);
             Log.d("NewIsyBlock", "ContactDetailActivity: cursor log count " + cursor.getCount());
+            cursor.close();
             LogDetailRecyclerAdapter adapter = new LogDetailRecyclerAdapter(this, getContentResolver().query(Const.URI_LOG, null, "contact_id=" + mContact.getId(), null, "date_in_millisecond DESC"), 1);
             recyclerView.setAdapter(adapter);
         }

@@ -201,6 +201,7 @@ public class EditGroupActivity extends ISYActivity implements LoaderManager.Load
         rvParticipants.setAdapter(new EditGroupAdapter(this, dataOfPart, deleteListener));
 
         getSupportLoaderManager().initLoader(1, null, this);
+        getSupportLoaderManager().initLoader(2, null, this);
     }
 
     /**
@@ -334,6 +335,9 @@ public class EditGroupActivity extends ISYActivity implements LoaderManager.Load
     private ArrayList<Contact> getFromCursorAllCalls(Cursor c) {
         ArrayList<Contact> list = new ArrayList<>();
         L.print(this, "count list is - " + c.getCount());
+        // The loader hands the same cursor over again, e.g. after a rotation, so it is read from
+        // the start.
+        c.moveToPosition(-1);
         while (c.moveToNext()) {
             // Numbers with no matching contact give null and are skipped. The whole cursor is
             // walked even after five contacts are found, with one lookup per call row.

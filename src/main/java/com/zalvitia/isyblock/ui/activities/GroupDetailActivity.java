@@ -109,18 +109,11 @@ public class GroupDetailActivity extends ISYActivity {
         swWhiteList.setChecked(group.isInWhiteList());
 
         // Unlike the SMS switch, this one does not write the call flag itself. The flag is set by
-        // the dialog switches opened by blockAsPhone.
+        // the dialog switches opened by blockAsPhone, and so is the white list cleared.
         swBlockCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 blockAsPhone(swBlockCall);
-                // Call blocking and the white list are mutually exclusive, so blocking clears the
-                // white list in the group and on screen.
-                if (swBlockCall.isChecked()) {
-                    group.setInWhiteList(false);
-                    swWhiteList.setChecked(false);
-                }
-                group.commitBlockStatus(GroupDetailActivity.this);
             }
         });
 
@@ -288,6 +281,9 @@ public class GroupDetailActivity extends ISYActivity {
         }
 
         group.setBlockedCall(isCheck);
+        // Call blocking and the white list are mutually exclusive: blocking calls leaves the white
+        // list, in the group and on screen.
+        swWhiteList.setChecked(group.isInWhiteList());
         group.commitBlockStatus(this);
         ((SwitchCompat) view.findViewById(R.id.swBlockNumberEndCallDialogContentContact)).setChecked(false);
 
@@ -304,6 +300,7 @@ public class GroupDetailActivity extends ISYActivity {
         }
 
         group.setBlockedCall(isCheck);
+        swWhiteList.setChecked(group.isInWhiteList());
         group.commitBlockStatus(this);
         ((SwitchCompat) view.findViewById(R.id.swBlockNumberWrongDialogContentContact)).setChecked(false);
     }

@@ -30,7 +30,7 @@ public class HistoryActivity extends ISYActivity implements LoaderManager.Loader
 
     private RecyclerView rvHistory;
     /**
-     * The last "_id" seen when created. It stays 0 if it could not be read.
+     * The last "_id" seen when created or last loaded. It stays 0 if it could not be read.
      */
     private int newId;
 
@@ -85,15 +85,15 @@ public class HistoryActivity extends ISYActivity implements LoaderManager.Loader
     }
 
     /**
-     * Records the last row's "_id" as the baseline for loadLastContact. Any exception, including
-     * from an empty cursor, leaves newId unchanged.
+     * Records the last row's "_id" as the baseline for loadLastContact. An empty cursor or any
+     * exception leaves newId unchanged.
      */
     private void initCursorLastId() {
         try {
             ContactTransferThread td = new ContactTransferThread(this, null, 3);
             Cursor cursor = td.getCursorForLoading();
-            cursor.moveToLast();
-            newId = cursor.getInt(cursor.getColumnIndex("_id"));
+            if (cursor.moveToLast())
+                newId = cursor.getInt(cursor.getColumnIndex("_id"));
             L.print(this, "id - " + newId);
             cursor.close();
         } catch (Exception e) {
@@ -108,8 +108,10 @@ public class HistoryActivity extends ISYActivity implements LoaderManager.Loader
         // Loads only when the last row's "_id" is higher than the baseline. The executor is shut
         // down after submitting, so the task still runs but no more can be added.
         if (cursor.moveToLast() && cursor.getInt(cursor.getColumnIndex("_id")) > newId) {
+            // The baseline moves up, so the next restart does not load this contact again.
+            newId = cursor.getInt(cursor.getColumnIndex("_id"));
             ExecutorService executor = Executors.newFixedThreadPool(20);
-            executor.submit(new LoadTask(this, cursor.getInt(cursor.getColumnIndex("_id")), 6));
+            executor.submit(new LoadTask(this, newId, 6));
             executor.shutdown();
 
         }
@@ -119,6 +121,9 @@ public class HistoryActivity extends ISYActivity implements LoaderManager.Loader
     private ArrayList<LogItem> getFromCursorAllCalls(Cursor cursor) {
         ArrayList<LogItem> logItems = new ArrayList<>();
         L.print(this, "count list is - " + cursor.getCount());
+        // The loader hands the same cursor over again when the screen comes back, so it is read
+        // from the start.
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
 
             String phone = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));

@@ -199,7 +199,8 @@ public class MainActivity extends ISYActivity implements View.OnClickListener, V
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_CODE_SOME_FEATURES_PERMISSIONS) {
             try {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // An interrupted request gives empty arrays and ends the screen like a refusal.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mMapPermissionKey.clear();
 
                     for (int index = 0; index < grantResults.length; index++) {
@@ -605,7 +606,8 @@ public class MainActivity extends ISYActivity implements View.OnClickListener, V
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putInt("position_tutorial", position).apply();
-        if(position > 5){
+        // A swipe reports many scroll steps, and the tutorial ends on the first one past page five.
+        if(position > 5 && !pagedScrolledEnd){
             stopTutorial();
         }
     }

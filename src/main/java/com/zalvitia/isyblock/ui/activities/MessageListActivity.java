@@ -37,7 +37,6 @@ import com.zalvitia.isyblock.ui.views.Counter;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Shows the SMS thread for one contact, or for a raw address when no contact is passed, lets the
@@ -114,6 +113,7 @@ public class MessageListActivity extends ISYActivity implements LoaderManager.Lo
         Cursor managedCursor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null,
                 null, null, ContactsContract.Contacts._ID + " DESC ");
         if ((managedCursor == null) || (managedCursor.getCount() == 0)) {
+            if (managedCursor != null) managedCursor.close();
             return 0;
         }
         int contactId = 0;
@@ -175,13 +175,14 @@ public class MessageListActivity extends ISYActivity implements LoaderManager.Lo
             Toast.makeText(MessageListActivity.this, "Exception - " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
-        // Marking as seen uses an exact address match on phone, unlike the LIKE query above. Rows
-        // whose stored address only contains the number stay unseen.
+        // Marking as seen uses the loader's own selection, so every shown message is marked. Only
+        // unseen rows are updated, so the change the loader reloads on happens once.
         try {
             //Mark the messages as seen
             final ContentValues values = new ContentValues();
             values.put("seen", 1);
-            MessageListActivity.this.getContentResolver().update(Uri.parse("content://sms"), values, "address=?", new String[]{String.valueOf(phone)});
+            CursorLoader shown = (CursorLoader) loader;
+            MessageListActivity.this.getContentResolver().update(Uri.parse("content://sms"), values, "seen=0 AND (" + shown.getSelection() + ")", shown.getSelectionArgs());
         } catch (Exception e) {
             Toast.makeText(MessageListActivity.this, "Exception - " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -189,8 +190,8 @@ public class MessageListActivity extends ISYActivity implements LoaderManager.Lo
 
 
     /**
-     * Copies every row into an Sms, in cursor order, and closes the cursor afterwards. A cursor
-     * with no rows gives an empty list.
+     * Copies every row into an Sms, in cursor order. The cursor stays open, since the loader owns
+     * it and may hand it over again. A cursor with no rows gives an empty list.
      */
     private ArrayList<Sms> convertToArrayList(Cursor cursor) {
 
@@ -204,7 +205,6 @@ public class MessageListActivity extends ISYActivity implements LoaderManager.Lo
                 list.add(sms);
             } while (cursor.moveToNext());
         }
-        cursor.close();
         return list;
     }
 
@@ -269,11 +269,6 @@ public class MessageListActivity extends ISYActivity implements LoaderManager.Lo
                 // Flags the shared SMSBox so MessangerActivity rebuilds its grouped list on its
                 // next load instead of reusing the cached one.
                 SMSBox.getInstance().setUpdate();
-                try {
-                    TimeUnit.SECONDS.sleep(2);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
                 // Loader id 3 must match the id given to initLoader in initViews.
                 getSupportLoaderManager().restartLoader(3, null, this);
                 break;

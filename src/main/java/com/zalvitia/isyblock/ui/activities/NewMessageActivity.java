@@ -101,6 +101,7 @@ public class NewMessageActivity extends ISYActivity implements View.OnClickListe
                 // The query and this conversion both check for the typed text, so only rows
                 // matching in Java reach the list.
                 ArrayList<NumberForList> resList = convertToExtendedCursor(cursor,s);
+                cursor.close();
                 rvMain.setAdapter(new ContactsWithPhoneRecyclerAdapter(NewMessageActivity.this,resList,listener,0));
             }else {
                 rvMain.setVisibility(View.GONE);
@@ -216,13 +217,14 @@ public class NewMessageActivity extends ISYActivity implements View.OnClickListe
             Contact contact = Contact.fromCursor(data);
             L.print(this,"contact is - "+contact.toString());
 
-            // A name match adds all of the contact's numbers. The checks on single phones below
-            // still run, so a number can be added a second time.
+            // A name match adds all of the contact's numbers, so the checks on single phones below
+            // are skipped and no number is added a second time.
             if (contact.getName().toLowerCase().contains(s.toString().toLowerCase())){
                 ArrayList<String> numbers=contact.getAllNumbers();
                 for (int j = 0; j < numbers.size(); j++) {
                     addToResult(result,contact.getName(),numbers.get(j));
                 }
+                continue;
             }
             // Phone fields are matched against the raw text, with no lowercasing. Null and empty
             // numbers are skipped.
@@ -301,20 +303,17 @@ public class NewMessageActivity extends ISYActivity implements View.OnClickListe
     private boolean sendSMSToAdresses() {
         String text=etText.getText().toString();
         if (!text.equals("")){
-            // Texts under 100 characters go to every recipient as single SMS, with a 2000 ms pause
-            // after each one. Longer texts are sent as multipart to the first recipient only.
+            // Texts under 100 characters go to every recipient as single SMS, longer texts as
+            // multipart.
             if (text.length()<100){
                 for (int i=0;i<toList.size();i++){
                     sendSimpleSMS(i);
-                    try {
-                        Thread.sleep(2000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                 }
 
             }else{
-                sendMultipartSMS();
+                for (int i=0;i<toList.size();i++){
+                    sendMultipartSMS(i);
+                }
             }
         }
         // The message field is cleared even when the text was empty and nothing was sent.
@@ -335,10 +334,10 @@ public class NewMessageActivity extends ISYActivity implements View.OnClickListe
         L.print(this,"send Sms to - "+toList.get(i).getPreferredPhone()+" text - "+etText.getText().toString());
     }
 
-    private void sendMultipartSMS() {
+    private void sendMultipartSMS(int i) {
         SmsSender smsSender=new SmsSender(getApplicationContext(),etText.getText().toString());
         smsSender.initSessionMultipart();
-        smsSender.sendMultipart(toList.get(0).getPreferredPhone());
+        smsSender.sendMultipart(toList.get(i).getPreferredPhone());
         etText.clearFocus();
     }
     private void addToResult(ArrayList<NumberForList> list,String name, String number){

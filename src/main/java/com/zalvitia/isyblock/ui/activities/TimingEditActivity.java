@@ -228,6 +228,8 @@ public class TimingEditActivity extends ISYActivity implements CompoundButton.On
         } else { // add new
             timingCurrent = new Timing();
         }
+        if (mCursor != null)
+            mCursor.close();
         // Set last, so the widget changes made during loading are not stored back into
         // timingCurrent.
         timingCurrent.isLoaded = true;
@@ -513,8 +515,12 @@ public class TimingEditActivity extends ISYActivity implements CompoundButton.On
             et.setTextColor(Color.RED);
             et.setTag(ERROR_VALIDATE);
         }
-        // isHaveError holds the result of the field marked last, whichever field that was.
-        isHaveError = !isOK;
+        // isHaveError holds while any time field still shows a rejected entry.
+        isHaveError = false;
+        for (EditText field : new EditText[]{etHHBegin, etMMBegin, etHHEnd, etMMEnd}) {
+            if (field.length() > 0 && Integer.valueOf(ERROR_VALIDATE).equals(field.getTag()))
+                isHaveError = true;
+        }
     }
 
     private boolean isNumber(String number) {
@@ -538,7 +544,7 @@ public class TimingEditActivity extends ISYActivity implements CompoundButton.On
 
 
     private void saveTimingPeriod() {
-        // A name is required. Saving is refused while the last checked time field is marked red.
+        // A name is required. Saving is refused while a time field is marked red.
         if (isHaveError || etName.getText().toString().equals(""))
             return;
         // an untouched timing has nothing to save
@@ -602,6 +608,13 @@ public class TimingEditActivity extends ISYActivity implements CompoundButton.On
         // example, 22:00 to 06:00 ends at 06:00 tomorrow rather than this morning.
         if (mTimingPeriod.isCrossDay)
             endTime.setTimeInMillis(endTime.getTimeInMillis() + 24 * 60 * 60 * 1000);
+        // A period that is already over today starts tomorrow, since an alarm set in the past
+        // fires at once. A start that is past while the end is still ahead fires at once and
+        // silences the phone inside its period.
+        if (endTime.getTimeInMillis() < System.currentTimeMillis()) {
+            mCurrentTime.add(Calendar.DAY_OF_MONTH, 1);
+            endTime.add(Calendar.DAY_OF_MONTH, 1);
+        }
         L.print(this, "for MyIntentService start - " + mCurrentTime.getTime().toString() +
                 " stop - " + endTime.getTime().toString());
         // Request codes are id*2 for the start alarm and id*2+1 for the stop alarm, so every
@@ -658,6 +671,8 @@ public class TimingEditActivity extends ISYActivity implements CompoundButton.On
         Cursor cursor = getContentResolver().query(Const.URI_TIMING, null, null, null, null);
         if (cursor==null||cursor.getCount()==0)
             BlockUtils.restoreRingingMode(this);
+        if (cursor!=null)
+            cursor.close();
     }
 
 }

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -37,8 +38,12 @@ public class FirstRunTest {
 
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
-    /** Fresh install: explainer, OK, then the system's answer to the permission request. */
     private MainActivity firstStart(int answer) {
+        return firstStart(answer, 3);
+    }
+
+    /** Fresh install: explainer, OK, then the system's answer, with count results, to the permission request. */
+    private MainActivity firstStart(int answer, int count) {
         HostProvider.register("com.android.contacts");
         MainActivity main = Launcher.launch(false);
         AlertDialog explainer = ShadowAlertDialog.getLatestAlertDialog();
@@ -46,12 +51,12 @@ public class FirstRunTest {
         Launcher.idle();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(3, request.requestedPermissions.length);
-        int[] results = new int[3];
+        int[] results = new int[count];
         Arrays.fill(results, answer);
         if (answer == PackageManager.PERMISSION_GRANTED) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         }
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        main.onRequestPermissionsResult(request.requestCode, Arrays.copyOf(request.requestedPermissions, count), results);
         Launcher.idle();
         return main;
     }
@@ -88,6 +93,27 @@ public class FirstRunTest {
     @Test
     public void refusedPermissionsCloseTheApp() {
         assertTrue(firstStart(PackageManager.PERMISSION_DENIED).isFinishing());
+    }
+
+    @Test
+    public void interruptedPermissionRequestClosesTheApp() {
+        assertTrue(firstStart(PackageManager.PERMISSION_DENIED, 0).isFinishing());
+    }
+
+    @Test
+    public void swipePastTheLastPageEndsTheTutorialOnce() {
+        MainActivity main = firstStart(PackageManager.PERMISSION_GRANTED);
+        ShadowDialog.getLatestDialog().dismiss();
+        // a swipe reports each of its scroll steps
+        main.onPageScrolled(6, 0.5f, 240);
+        main.onPageScrolled(6, 0f, 0);
+        Launcher.idle();
+
+        int ends = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+            if (item.msg.contains("finish_tutorial")) ends++;
+        }
+        assertEquals(1, ends);
     }
 
     @Test

@@ -4,10 +4,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.provider.CallLog;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.EditText;
 
+import com.zalvitia.isyblock.HostProvider;
 import com.zalvitia.isyblock.R;
 import com.zalvitia.isyblock.Rows;
 import com.zalvitia.isyblock.background.utils.BlockManager;
@@ -31,6 +35,7 @@ import java.util.Arrays;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
@@ -44,12 +49,14 @@ public class GroupActivitiesTest {
     private Contact anna;
     private Contact bob;
     private final BlockManager manager = BlockManager.getInstance();
+    private HostProvider calls;
 
     @Before
     public void setUp() {
         anna = Rows.contact("Anna", "5551234");
         bob = Rows.contact("Bob", "5552222");
         manager.setContext(RuntimeEnvironment.getApplication());
+        calls = HostProvider.register(CallLog.AUTHORITY);
     }
 
     private static Group stored(long id) {
@@ -95,7 +102,8 @@ public class GroupActivitiesTest {
     @Test
     public void chosenContactsBecomeTheMembersOfTheNewGroup() {
         EditGroupActivity activity = Robolectric.buildActivity(EditGroupActivity.class).setup().get();
-        View contacts = Rows.row(activity.findViewById(R.id.rvActivityEditGroup), 0);
+        // the recent calls' card comes first, the contacts' card second
+        View contacts = Rows.row(activity.findViewById(R.id.rvActivityEditGroup), 1);
         Rows.row(contacts.findViewById(R.id.rvItemNewFragmentContact), 0).performClick();
         ((EditText) activity.findViewById(R.id.etFindContactGroupActivity)).setText("bo");
         Rows.row(activity.findViewById(R.id.rvRecentEditGroupActivity), 0).performClick();
@@ -104,6 +112,20 @@ public class GroupActivitiesTest {
 
         Group group = shadowOf(activity).getNextStartedActivity().getParcelableExtra("group_extra");
         assertEquals(Arrays.asList(anna.getId(), bob.getId()), group.getParticipants());
+    }
+
+    @Test
+    public void recentCallerIsOfferedAsMember() {
+        calls.add(CallLog.Calls.CONTENT_URI, "number", "5552222", "type", CallLog.Calls.INCOMING_TYPE, "date", 1700000000000L);
+        EditGroupActivity activity = Robolectric.buildActivity(EditGroupActivity.class).setup().get();
+        RecyclerView cards = activity.findViewById(R.id.rvActivityEditGroup);
+        Rows.row(cards, 1);
+        Rows.row(cards.getChildAt(0).findViewById(R.id.rvItemNewFragmentContact), 0).performClick();
+
+        activity.findViewById(R.id.fabActivityEditGroup).performClick();
+
+        Group group = shadowOf(activity).getNextStartedActivity().getParcelableExtra("group_extra");
+        assertEquals(Arrays.asList(bob.getId()), group.getParticipants());
     }
 
     @Test
@@ -126,6 +148,21 @@ public class GroupActivitiesTest {
         assertEquals(anna.getId() + ";" + bob.getId() + ";", Rows.value(Const.URI_GROUP, "participants", "name=?", "Work"));
         assertTrue(manager.isBlockInGroup(anna, 2));
         assertTrue(manager.isBlockInGroup(bob, 1));
+    }
+
+    @Test
+    public void closingTheCallBlockDialogKeepsTheWhiteList() {
+        long id = Rows.group("Family", anna.getId() + ";", 2);
+        GroupDetailActivity activity = detail(stored(id));
+
+        activity.findViewById(R.id.swBlockCallActivityGroupDetail).performClick();
+        idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_NEGATIVE).performClick();
+        idleMainLooper();
+
+        assertTrue(stored(id).isInWhiteList());
+        assertTrue(((SwitchCompat) activity.findViewById(R.id.swWhiteListActivityGroupDetail)).isChecked());
+        assertFalse(((SwitchCompat) activity.findViewById(R.id.swBlockCallActivityGroupDetail)).isChecked());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.zalvitia.isyblock.HostProvider;
@@ -65,6 +66,18 @@ public class HistoryActivityTest {
         Intent call = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         return call.getData().getSchemeSpecificPart();
+    }
+
+    @Test
+    public void callsStayListedWhenTheScreenComesBack() {
+        controller = Robolectric.buildActivity(HistoryActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.rvMainActivityRecyclerView);
+        Rows.row(list, 1);
+
+        controller.pause().stop().restart().start().resume();
+        idleMainLooper();
+
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test

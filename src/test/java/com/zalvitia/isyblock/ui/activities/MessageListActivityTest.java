@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -39,6 +40,7 @@ import java.util.Collections;
 import static com.zalvitia.isyblock.ui.activities.MessangerActivityTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +49,7 @@ public class MessageListActivityTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final Uri sms = Uri.parse("content://sms");
+    private ActivityController<MessageListActivity> controller;
     private MessageListActivity activity;
     private RecyclerView list;
 
@@ -75,7 +78,8 @@ public class MessageListActivityTest {
         Contact contact = Contact.fromDBByPhone(app, "5551234");
         contact.setPreferredPhone("5551234");
         Intent intent = new Intent(app, MessageListActivity.class).putExtra("sms_name", "5551234").putExtra("contact", contact);
-        activity = Robolectric.buildActivity(MessageListActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MessageListActivity.class, intent).setup();
+        activity = controller.get();
         settle();
         list = activity.findViewById(R.id.rvContentMessageList);
     }
@@ -132,6 +136,22 @@ public class MessageListActivityTest {
         assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.btnRepeatItemListMessagesDetail).getVisibility());
     }
 
+    @Test
+    public void sendReturnsAtOnceAndATurnedScreenKeepsTheMessages() {
+        ((EditText) activity.findViewById(R.id.etTextMessageListActivity)).setText("hi");
+        long start = System.nanoTime();
+        activity.findViewById(R.id.btnSendMessageListActivity).performClick();
+        assertTrue((System.nanoTime() - start) / 1000000 < 1500);
+        settle();
+
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        list = activity.findViewById(R.id.rvContentMessageList);
+        assertNotNull(list.getAdapter());
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
     private void choose(int row, int item) {
         list.getChildAt(row).performLongClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -150,7 +170,8 @@ public class MessageListActivityTest {
         assertEquals("5551234", radio().getLastSentTextMessageParams().getDestinationAddress());
         choose(0, 0);
         assertEquals(0, count("body='hello'"));
-        assertEquals(1, list.getAdapter().getItemCount());
+        // the list follows the store, so the copy sent again shows as well
+        assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("hi", text(0, R.id.tvBodyMyItemListMessagesDetail));
 
         ShadowActivity screen = shadowOf(activity);

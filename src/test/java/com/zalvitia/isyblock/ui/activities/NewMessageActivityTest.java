@@ -47,6 +47,23 @@ public class NewMessageActivityTest {
         found.getChildAt(0).performClick();
     }
 
+    /** Opens the screen with these numbers typed as recipients and this text. */
+    private void write(String text, String... numbers) {
+        activity = Robolectric.buildActivity(NewMessageActivity.class).setup().get();
+        for (String number : numbers) {
+            ((EditText) activity.findViewById(R.id.etAddressNewMessageActivity)).setText(number);
+            activity.findViewById(R.id.btnAddAddressActivityNewMessage).performClick();
+        }
+        ((EditText) activity.findViewById(R.id.etTextNewMessageActivity)).setText(text);
+    }
+
+    private int sent(String body) {
+        Cursor sent = app.getContentResolver().query(Uri.parse("content://sms"), null, "body=?", new String[]{body}, null);
+        int count = sent.getCount();
+        sent.close();
+        return count;
+    }
+
     private String chip(RecyclerView chips, int i) {
         return ((TextView) chips.getChildAt(i).findViewById(R.id.tvItemListAddresses)).getText().toString();
     }
@@ -115,5 +132,23 @@ public class NewMessageActivityTest {
         assertEquals(MessageListActivity.class.getName(), conversation.getComponent().getClassName());
         assertEquals("5551234", conversation.getStringExtra("sms_name"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void shortAndLongTextsGoToEveryRecipientAtOnce() {
+        HostProvider.register("sms");
+        MessageListActivityTest.giveSmsService();
+        write("hi", "5550000", "5551111");
+        long start = System.nanoTime();
+        activity.findViewById(R.id.cvSendNewMessageActivity).performClick();
+        assertTrue((System.nanoTime() - start) / 1000000 < 1500);
+        assertEquals(2, sent("hi"));
+
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 30; i++) longText.append("word ");
+        write(longText.toString(), "5550000", "5551111");
+        activity.findViewById(R.id.cvSendNewMessageActivity).performClick();
+        assertEquals(2, sent(longText.toString()));
+        assertEquals("5551111", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
     }
 }

@@ -41,20 +41,24 @@ public class TimingEditActivityTest {
         TimeZone.setDefault(zone);
     }
 
+    /** A new schedule's screen with its name and the begin and end hours and minutes typed. */
+    private TimingEditActivity typed(String name, String... times) {
+        TimingEditActivity edit = Robolectric.buildActivity(TimingEditActivity.class,
+                new Intent(app, TimingEditActivity.class)).setup().get();
+        ((EditText) edit.findViewById(R.id.etNameDialogTiming)).setText(name);
+        int[] fields = {R.id.etHHBeginDialogTiming, R.id.etMMBeginDialogTiming, R.id.etHHEndDialogTiming, R.id.etMMEndDialogTiming};
+        for (int i = 0; i < times.length; i++) ((EditText) edit.findViewById(fields[i])).setText(times[i]);
+        return edit;
+    }
+
     @Test
     public void newScheduleIsSavedBlocksInItsWindowThenEditedAndDeleted() {
         // local time is noon whenever the test runs, so an 11:00-13:30 window holds "now"
         Jobs.localTimeAt(12);
 
-        TimingEditActivity edit = Robolectric.buildActivity(TimingEditActivity.class,
-                new Intent(app, TimingEditActivity.class)).setup().get();
-        ((EditText) edit.findViewById(R.id.etNameDialogTiming)).setText("Work");
+        TimingEditActivity edit = typed("Work", "11", "00", "13", "30");
         ViewGroup days = edit.findViewById(R.id.llTimingDays);
         for (int i = 0; i < days.getChildCount(); i++) days.getChildAt(i).performClick();
-        ((EditText) edit.findViewById(R.id.etHHBeginDialogTiming)).setText("11");
-        ((EditText) edit.findViewById(R.id.etMMBeginDialogTiming)).setText("00");
-        ((EditText) edit.findViewById(R.id.etHHEndDialogTiming)).setText("13");
-        ((EditText) edit.findViewById(R.id.etMMEndDialogTiming)).setText("30");
         edit.findViewById(R.id.cbBlockAsWrongDialogTiming).performClick();
         edit.findViewById(R.id.cbBlockSilentDialogTiming).performClick();
         edit.findViewById(R.id.tvSaveActivityTimingEdit).performClick();
@@ -89,5 +93,29 @@ public class TimingEditActivityTest {
         edit.findViewById(R.id.tvDeleteActivityTimingEdit).performClick();
         assertEquals(0, app.getContentResolver().query(Const.URI_TIMING, null, null, null, null).getCount());
         assertFalse(BlockManager.getInstance().isBlockWithTiming("5551234"));
+    }
+
+    @Test
+    public void silentWindowAlreadyOverTodayStartsTomorrow() {
+        Jobs.localTimeAt(12);
+        TimingEditActivity edit = typed("Morning", "8", "00", "10", "00");
+        edit.findViewById(R.id.cbBlockSilentDialogTiming).performClick();
+        edit.findViewById(R.id.tvSaveActivityTimingEdit).performClick();
+
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled =
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(2, scheduled.size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+            assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+        }
+    }
+
+    @Test
+    public void rejectedHourKeepsTheScheduleUnsaved() {
+        TimingEditActivity edit = typed("Work", "25", "30");
+        edit.findViewById(R.id.tvSaveActivityTimingEdit).performClick();
+
+        assertFalse(edit.isFinishing());
+        assertEquals(0, app.getContentResolver().query(Const.URI_TIMING, null, null, null, null).getCount());
     }
 }
