@@ -116,7 +116,7 @@ public class MyIntentService extends IntentService {
                 handleActionSilentMode(type, name);
             } else if (ACTION_SEND_TRACK.equals(action)) {
                 final String name = intent.getStringExtra(EXTRA_TYPE_NAME);
-                hanndleActionSendTrack(name);
+                handleActionSendTrack(name);
             }
         }
     }
@@ -125,7 +125,7 @@ public class MyIntentService extends IntentService {
      * Volley sends the GET on its own threads, so this returns as soon as the request is queued;
      * the response or an error only stops the queue.
      */
-    private void hanndleActionSendTrack(String name) {
+    private void handleActionSendTrack(String name) {
         final RequestQueue queue = Volley.newRequestQueue(this);
         String url = PreferenceManager.getDefaultSharedPreferences(this)
                 .getString(Const.SHARED_TRACKER_URL, Const.TRACKER_URL_INSTALL) + name;
@@ -245,10 +245,10 @@ public class MyIntentService extends IntentService {
 
     /**
      * The call is ended through TelecomManager. Any failure is only printed, and the log row
-     * below is still written. With trackingOfCall set, the call's call-log entry is removed after
+     * below is still written. With removeCall set, the call's call-log entry is removed after
      * the wait.
      */
-    public void killCall(final String phoneNumber, Contact concreteContact, boolean trackingOfCall) {
+    public void killCall(final String phoneNumber, Contact concreteContact, boolean removeCall) {
         try {
             // endCall runs only when a number was passed; a null number still produces a log row.
             if (phoneNumber != null) {
@@ -293,7 +293,7 @@ public class MyIntentService extends IntentService {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        if (trackingOfCall) {
+        if (removeCall) {
             deleteRecentCall(phoneNumber);
         }
     }
@@ -316,9 +316,9 @@ public class MyIntentService extends IntentService {
             }
             String id = query.getString(query.getColumnIndexOrThrow(CallLog.Calls._ID));
             query.close();
-            int l = getContentResolver().delete(callLogUri, CallLog.Calls._ID + "=?",
+            int deletedRows = getContentResolver().delete(callLogUri, CallLog.Calls._ID + "=?",
                     new String[]{id});
-            Log.d("NewIsyBlock", "MyIntentService: delete " + l);
+            Log.d("NewIsyBlock", "MyIntentService: delete " + deletedRows);
         }
     }
 
