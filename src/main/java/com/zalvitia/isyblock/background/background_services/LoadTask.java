@@ -50,7 +50,7 @@ public class LoadTask implements Callable<Integer> {
     public Integer call() {
         L.print(this, "--------------------------------------------------------------");
         L.print(this, "id is - " + contactID);
-        Cursor c = getCcntactForLoading(contactID);
+        Cursor c = getContactForLoading(contactID);
         // Returns 0 only when the query returns null. Otherwise it returns 1, even when nothing is
         // written.
         if (c == null) {
@@ -139,7 +139,7 @@ public class LoadTask implements Callable<Integer> {
         return result;
     }
 
-    private Cursor getCcntactForLoading(int id) {
+    private Cursor getContactForLoading(int id) {
         ContentResolver cr = context.getContentResolver();
         Uri allContacts = ContactsContract.Contacts.CONTENT_URI;
         String[] projection = {Contacts._ID,
