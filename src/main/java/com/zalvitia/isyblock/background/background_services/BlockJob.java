@@ -103,14 +103,14 @@ public class BlockJob extends JobIntentService {
    public void deleteRecentCall(String number) {
       Uri CALLLOG_URI = CallLog.Calls.CONTENT_URI;
       Log.d("NewIsyBlock", "MyIntentService: phone " + number);
-      String[] pathUri = {BaseColumns._ID};
-      Cursor c = getContentResolver().query(CALLLOG_URI, pathUri, CallLog.Calls.NUMBER + "=?", new String[]{number}, CallLog.Calls.DATE + " DESC limit 1");
+      String[] projection = {BaseColumns._ID};
+      Cursor c = getContentResolver().query(CALLLOG_URI, projection, CallLog.Calls.NUMBER + "=?", new String[]{number}, CallLog.Calls.DATE + " DESC limit 1");
       if (c != null) {
          if (c.moveToFirst()) {
             String idCallLog = c.getString(c.getColumnIndexOrThrow(BaseColumns._ID));
             c.close();
-            int deleteCallLogUri = getContentResolver().delete(CALLLOG_URI, BaseColumns._ID + "=?", new String[]{idCallLog});
-            Log.d("NewIsyBlock", "MyIntentService: delete " + deleteCallLogUri);
+            int deletedRows = getContentResolver().delete(CALLLOG_URI, BaseColumns._ID + "=?", new String[]{idCallLog});
+            Log.d("NewIsyBlock", "MyIntentService: delete " + deletedRows);
          } else {
             c.close();
          }
