@@ -101,10 +101,10 @@ public class ContactTransferThread extends Thread {
                 // pos is not reset between pages, so each page continues where the previous one
                 // stopped.
                 c.moveToPosition(pos);
-                int k = c.getInt(c.getColumnIndex(Contacts._ID));
+                int contactId = c.getInt(c.getColumnIndex(Contacts._ID));
                 L.print(this, "name is - " + c.getString(c.getColumnIndex(Contacts.DISPLAY_NAME)) + " id is - " + c.getInt(c.getColumnIndex(Contacts._ID)));
 
-                mCallables.add(new LoadTask(context, k, LoadTask.TYPE_LOAD));
+                mCallables.add(new LoadTask(context, contactId, LoadTask.TYPE_LOAD));
                 pos++;
             }
 
