@@ -11,6 +11,7 @@ import android.util.Log;
 import com.zalvitia.isyblock.background.background_services.MyIntentService;
 import com.zalvitia.isyblock.background.utils.BlockManager;
 import com.zalvitia.isyblock.background.utils.BlockUtils;
+import com.zalvitia.isyblock.background.utils.Const;
 import com.zalvitia.isyblock.background.utils.FirebaseHelperManager;
 import com.zalvitia.isyblock.background.utils.L;
 import com.zalvitia.isyblock.background.utils.SmsSender;
@@ -58,14 +59,14 @@ public class BlockCallReceiver extends BroadcastReceiver {
                         contact.setName(incomingNumber);
                         Log.d("NewIsyBlock", "false");
                     }
-                    // The checks short-circuit in this order. The trailing 2 is passed for calls,
-                    // where the SMS receiver passes 1. The contact check gets the form of the
-                    // number that matched in the lookup.
+                    // The checks short-circuit in this order. BLOCK_TYPE_PHONE is passed for
+                    // calls, where the SMS receiver passes BLOCK_TYPE_SMS. The contact check gets
+                    // the form of the number that matched in the lookup.
                     isBlocked = blockManager.getAllBlockStatus() || blockManager.isBlockWithTiming(incomingNumber) ||
                             blockManager.isBlockingAsShortNumber(incomingNumber) ||
                             blockManager.isBlockWithOtherTypesOfBlock(incomingNumber) ||
-                            blockManager.isBlockInContactBlocked(contact, contact.getPreferredPhone(), 2) ||
-                            blockManager.isBlockInGroup(contact, 2);
+                            blockManager.isBlockInContactBlocked(contact, contact.getPreferredPhone(), Const.BLOCK_TYPE_PHONE) ||
+                            blockManager.isBlockInGroup(contact, Const.BLOCK_TYPE_PHONE);
 
                     boolean isInWhiteGroup = blockManager.isInWhiteGroup(contact);
                     L.print(this, "we need block - " + isBlocked);

@@ -9,6 +9,7 @@ import android.telephony.SmsMessage;
 import android.widget.Toast;
 
 import com.zalvitia.isyblock.background.utils.BlockManager;
+import com.zalvitia.isyblock.background.utils.Const;
 import com.zalvitia.isyblock.background.utils.FirebaseHelperManager;
 import com.zalvitia.isyblock.background.utils.L;
 import com.zalvitia.isyblock.background.utils.SMSBox;
@@ -65,13 +66,13 @@ public class BlockSMSReceiver extends BroadcastReceiver {
                 }
 
                 blockManager.saveRingingMode();
-                // Same chain as for calls, but with 1 instead of 2. The raw sender number is
-                // passed, not the trimmed preferred phone.
+                // Same chain as for calls, but with BLOCK_TYPE_SMS instead of BLOCK_TYPE_PHONE. The
+                // raw sender number is passed, not the trimmed preferred phone.
                 isNeededToBlock = blockManager.getAllBlockStatus() || blockManager.isBlockWithTiming(phone_number) ||
                         blockManager.isBlockingAsShortNumber(phone_number) ||
                         blockManager.isBlockWithOtherTypesOfBlock(phone_number) ||
-                        blockManager.isBlockInContactBlocked(contact, phone_number, 1) ||
-                        blockManager.isBlockInGroup(contact, 1);
+                        blockManager.isBlockInContactBlocked(contact, phone_number, Const.BLOCK_TYPE_SMS) ||
+                        blockManager.isBlockInGroup(contact, Const.BLOCK_TYPE_SMS);
 
                 // Unlike calls, the white list and white groups are not consulted here. A blocked
                 // message goes only to the block log. abortBroadcast stops lower-priority
