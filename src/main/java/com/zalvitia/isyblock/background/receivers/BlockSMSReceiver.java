@@ -120,7 +120,7 @@ public class BlockSMSReceiver extends BroadcastReceiver {
      */
     private ArrayList<SmsMessage> getMessagesFromBundle(Intent intent) {
         ArrayList<SmsMessage> smsMessages = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 19) { //KITKAT
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SmsMessage[] msgs = Telephony.Sms.Intents.getMessagesFromIntent(intent);
             L.print(this, "message array lenght - " + msgs.length);
             for (int id = 0; id < msgs.length; id++) {
