@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zalvitia.isyblock.background.background_services.MyIntentService;
+import com.zalvitia.isyblock.background.utils.Const;
 import com.zalvitia.isyblock.background.utils.L;
 
 public class SilentModeReceiver extends BroadcastReceiver {
@@ -17,8 +18,8 @@ public class SilentModeReceiver extends BroadcastReceiver {
         String name = intent.getStringExtra("descriptor");
         // A missing "mode" extra counts as 0. 0 maps to service mode 1 (silent), and any other
         // value to 2 (ringer).
-        int mode = intent.getIntExtra("mode", 0);
-        if(mode == 0) {
+        int mode = intent.getIntExtra("mode", Const.SILENT_MODE);
+        if(mode == Const.SILENT_MODE) {
             L.print(this, "Start receiver silent mode mode - silent");
             MyIntentService.startActionSilentMode(context, 1, name);
         } else {
