@@ -98,10 +98,10 @@ public class ContactUniverseViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Despite the name, the argument is a View visibility constant applied to the black indicator.
+     * The argument is a View visibility constant applied to the black indicator.
      */
-    public void switchOnBlackIndicator(int animate) {
-        ivIndicatorBlack.setVisibility(animate);
+    public void switchOnBlackIndicator(int visibility) {
+        ivIndicatorBlack.setVisibility(visibility);
         ivIndicatorWhite.setVisibility(View.GONE);
     }
 
@@ -129,10 +129,10 @@ public class ContactUniverseViewHolder extends RecyclerView.ViewHolder {
             // This moves the shared cursor, which is left on the previous row; callers reading the
             // cursor afterwards must reposition it.
             cursor.moveToPosition(position - 1);
-            Contact contactNext = Contact.fromCursor(cursor);
-            String nextLetter = contactNext.getName().substring(0, 1);
+            Contact previousContact = Contact.fromCursor(cursor);
+            String previousLetter = previousContact.getName().substring(0, 1);
 
-            if (nextLetter.equals(contact.getName().substring(0, 1))) {
+            if (previousLetter.equals(contact.getName().substring(0, 1))) {
                 L.print(this, "ContactRecyclerAdapter: Item - " + position + " invisible");
                 tvHeaderTextLetter.setVisibility(View.INVISIBLE);
             } else {
@@ -153,10 +153,10 @@ public class ContactUniverseViewHolder extends RecyclerView.ViewHolder {
             L.print(this, "ContactRecyclerAdapter: Item - " + position + " zero");
         } else if (position > 0) {
             // position - 1 must be a valid index into numbers.
-            Contact contactNext = Contact.fromDBByPhone(context, numbers.get(position - 1).getPhone());
-            String nextLetter = contactNext.getName().substring(0, 1);
+            Contact previousContact = Contact.fromDBByPhone(context, numbers.get(position - 1).getPhone());
+            String previousLetter = previousContact.getName().substring(0, 1);
 
-            if (nextLetter.equals(contact.getName().substring(0, 1))) {
+            if (previousLetter.equals(contact.getName().substring(0, 1))) {
                 L.print(this, "ContactRecyclerAdapter: Item - " + position + " invisible");
                 tvHeaderTextLetter.setVisibility(View.INVISIBLE);
             } else {
