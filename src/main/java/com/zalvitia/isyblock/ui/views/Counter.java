@@ -31,14 +31,14 @@ public class Counter implements TextWatcher {
             if (!isCyryllic) {
                 // 165 plain characters leave 155 in part 2, shown as "155/2", and exactly 160 fill
                 // part 1: "0/1".
-                int count2 = 159 - ((length - 1) % 160);
+                int charsLeft = 159 - ((length - 1) % 160);
                 int countSms = ((length - 1) / 160) + 1;
-                tvCounter.setText(count2 + "/" + countSms);
+                tvCounter.setText(charsLeft + "/" + countSms);
             } else {
                 // Cyrillic text counts 70 per part: 75 characters show "65/2".
-                int count2 = 69 - ((length - 1) % 70);
+                int charsLeft = 69 - ((length - 1) % 70);
                 int countSms = ((length - 1) / 70) + 1;
-                tvCounter.setText(count2 + "/" + countSms);
+                tvCounter.setText(charsLeft + "/" + countSms);
             }
         } else {
             tvCounter.setText("160/1");
