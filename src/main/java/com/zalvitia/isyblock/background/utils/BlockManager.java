@@ -67,11 +67,11 @@ public class BlockManager {
      * If nothing was saved, this falls back to a silent ringer with vibrate off.
      */
     public void restoreRingingMode() {
-        AudioManager listOfDevices = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int ringerMode = PreferenceManager.getDefaultSharedPreferences(context).getInt("ringer_mode", AudioManager.RINGER_MODE_SILENT);
         int vibrateMode = PreferenceManager.getDefaultSharedPreferences(context).getInt("vibrate_mode", AudioManager.VIBRATE_SETTING_OFF);
-        listOfDevices.setRingerMode(ringerMode);
-        listOfDevices.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, vibrateMode);
+        audioManager.setRingerMode(ringerMode);
+        audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, vibrateMode);
         Log.d("NewIsyBlock", "BlockUtils: ringing mode restored ringerMode - " + ringerMode + " vibrateMode - " + vibrateMode);
     }
 
@@ -80,9 +80,9 @@ public class BlockManager {
      * ringer_mode.
      */
     public void saveRingingMode() {
-        AudioManager listOfDevices = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int ringerMode = listOfDevices.getRingerMode();
-        int vibrateMode = listOfDevices.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        int ringerMode = audioManager.getRingerMode();
+        int vibrateMode = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
         Log.d("NewIsyBlock", "BlockUtils: ringing mode saved ringerMode - " + ringerMode + " vibrateMode - " + vibrateMode);
 
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("ringer_mode", ringerMode).putInt("vibrate_mode", vibrateMode).apply();
@@ -169,17 +169,17 @@ public class BlockManager {
      * substring.
      */
     public boolean isPhoneInternational(String contactPhone) {
-        boolean isInternationalBLockEnable = false;
+        boolean isInternational = false;
         String userPhone = getUserPhone();
         if (!userPhone.equals("")) {
-            String substring = userPhone.substring(0, 4);
-            if (substring.length() != 0) {
-                Log.d("NewIsyBlock", "PhoneUtils: International blocked!! - " + substring);
-                isInternationalBLockEnable = contactPhone.indexOf(substring) != 0;
+            String prefix = userPhone.substring(0, 4);
+            if (prefix.length() != 0) {
+                Log.d("NewIsyBlock", "PhoneUtils: International blocked!! - " + prefix);
+                isInternational = contactPhone.indexOf(prefix) != 0;
             }
         }
 
-        return isInternationalBLockEnable;
+        return isInternational;
     }
 
     public String getUserPhone() {
@@ -194,8 +194,8 @@ public class BlockManager {
         boolean res = false;
         // index 2: non-contact block type
         if (timing.timingBlockType[2] == 1) {
-            res = (weNeedItBlockWIthNonContact(contactPhone) && timing.isBlockNow()) ||
-                    weNeedItBlockWIthNonContact(contactPhone) && timing.isEmptyTimeAndDay();
+            res = (shouldBlockAsNonContact(contactPhone) && timing.isBlockNow()) ||
+                    shouldBlockAsNonContact(contactPhone) && timing.isEmptyTimeAndDay();
 
             L.print(this, "timing block as non contact " + res);
         }
@@ -270,7 +270,7 @@ public class BlockManager {
      * "+380501112233" looks up "0501112233", then "80501112233". Non-empty numbers shorter than 3
      * characters throw in substring.
      */
-    private boolean weNeedItBlockWIthNonContact(String contactPhone) {
+    private boolean shouldBlockAsNonContact(String contactPhone) {
         boolean isBlockNonContact = !isPhoneInContactList(context, contactPhone);
         if (contactPhone.length() > 0) {
             Contact contactShort = Contact.fromDBByPhone(context, contactPhone.substring(3, contactPhone.length()));
@@ -294,11 +294,11 @@ public class BlockManager {
     }
 
     /**
-     * Despite the local name, true means the lookup matched at least one contact. The context
-     * parameter is used, not the field.
+     * True means the lookup matched at least one contact. The context parameter is used, not the
+     * field.
      */
     public boolean isPhoneInContactList(Context context, String phoneNumber) {
-        boolean isBlocked = false;
+        boolean isInContacts = false;
         Log.d("NewIsyBlock", "PhoneUtils: Non contacts blocked!!");
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
         Cursor cursor = context.getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
@@ -306,10 +306,10 @@ public class BlockManager {
         Log.d("NewIsyBlock", "PhoneUtils: Non contacts value second - " + (cursor == null || cursor.getCount() == 0));
         Log.d("NewIsyBlock", "PhoneUtils: Non contacts value - " + (cursor != null && cursor.getCount() != 0));
         if (cursor != null && cursor.getCount() != 0)
-            isBlocked = true;
+            isInContacts = true;
         if (cursor != null) cursor.close();
 
-        return isBlocked;
+        return isInContacts;
     }
 
     public boolean getAllBlockStatus() {
@@ -351,7 +351,7 @@ public class BlockManager {
     private boolean isBlockAsNonContacts(String incomingNumber) {
         boolean isBlockPhone = false;
         if (BlockUtils.getBlockStatus(context, "block_non_contacts")) {
-            isBlockPhone = weNeedItBlockWIthNonContact(incomingNumber);
+            isBlockPhone = shouldBlockAsNonContact(incomingNumber);
         }
         Log.d("NewIsyBlock", "BlockCallReceiver: is we need 2 - " + (isBlockPhone));
         return isBlockPhone;
@@ -387,11 +387,11 @@ public class BlockManager {
      * uses whatever saveRingingMode last wrote.
      */
     public void setSilentRingerMode(Context context) {
-        AudioManager listOfDevices = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int ringerMode = listOfDevices.getRingerMode();
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        int ringerMode = audioManager.getRingerMode();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("ringer_mode", ringerMode).apply();
-        listOfDevices.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-        listOfDevices.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_OFF);
+        audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_OFF);
         Log.d("NewIsyBlock", "BlockUtils: ringing mode silent ringerMode - " + AudioManager.RINGER_MODE_SILENT + " vibrateMode - " + AudioManager.VIBRATE_SETTING_OFF);
     }
 
@@ -474,7 +474,7 @@ public class BlockManager {
      * Both buttons cast context to Activity, so it must be one. The input keeps only digits, '.'
      * and '+': "+38 (050) 111-22" is stored as "+3805011122".
      */
-    public static void startDialogSetMyNumber(final Context context, String listOfBlockDescriptor) {
+    public static void startDialogSetMyNumber(final Context context, String currentPhone) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(context.getResources().getString(R.string.enter_phone_message))
                 .setMessage(R.string.enter_phone_text);
@@ -483,8 +483,8 @@ public class BlockManager {
 
         final EditText etPhone = (EditText) view.findViewById(R.id.etPhoneLayout);
 
-        if (listOfBlockDescriptor != null && !listOfBlockDescriptor.equals("")) {
-            etPhone.setText(listOfBlockDescriptor);
+        if (currentPhone != null && !currentPhone.equals("")) {
+            etPhone.setText(currentPhone);
         }
 
         builder.setView(view);
