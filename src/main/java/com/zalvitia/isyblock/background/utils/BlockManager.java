@@ -114,7 +114,7 @@ public class BlockManager {
                 String descriptor = cursor.getString(cursor.getColumnIndex("days"));
                 L.print(this, "we have timing, descriptor " + descriptor);
 
-                boolean isRun = cursor.getInt(cursor.getColumnIndex("is_run")) == 1;
+                boolean isRun = cursor.getInt(cursor.getColumnIndex("is_run")) == Const.TIMING_RUN;
 
                 // Inside do-while, continue jumps to the moveToNext condition, so skipped rows
                 // still advance the cursor.
@@ -277,14 +277,14 @@ public class BlockManager {
             Log.d("NewIsyBlock", "BlockCallReceiver: contact short number - " + contactPhone.substring(3, contactPhone.length()));
             if (contactShort != null) {
                 Log.d("NewIsyBlock", "BlockCallReceiver: contactShort - " + contactShort.toString());
-                isBlockNonContact = contactShort.isContactBlocked(contactPhone, 2);
+                isBlockNonContact = contactShort.isContactBlocked(contactPhone, Const.BLOCK_TYPE_PHONE);
             }
 
             Contact contactShort8 = Contact.fromDBByPhone(context, contactPhone.substring(2, contactPhone.length()));
             Log.d("NewIsyBlock", "BlockCallReceiver: contact short 8 number - " + contactPhone.substring(2, contactPhone.length()));
             if (contactShort8 != null) {
                 Log.d("NewIsyBlock", "BlockCallReceiver: contactShort - " + contactShort8.toString());
-                isBlockNonContact = contactShort8.isContactBlocked(contactPhone, 2);
+                isBlockNonContact = contactShort8.isContactBlocked(contactPhone, Const.BLOCK_TYPE_PHONE);
             }
         }
         L.print(this, "block with non contact - " + isBlockNonContact);
@@ -426,10 +426,10 @@ public class BlockManager {
             do {
                 Group group = new Group();
                 group.initFromCursor(cursorGroup);
-                if (group.isContactInGroup(contactId) && blockType == 2 && group.isBlockedCall()) {
+                if (group.isContactInGroup(contactId) && blockType == Const.BLOCK_TYPE_PHONE && group.isBlockedCall()) {
                     res = true;
                 }
-                if (group.isContactInGroup(contactId) && blockType == 1 && group.isBlockedSMS()) {
+                if (group.isContactInGroup(contactId) && blockType == Const.BLOCK_TYPE_SMS && group.isBlockedSMS()) {
                     res = true;
                 }
             } while (cursorGroup.moveToNext());
