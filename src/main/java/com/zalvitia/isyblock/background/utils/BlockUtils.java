@@ -44,15 +44,15 @@ public class BlockUtils {
      * silent and restoring cannot bring back the earlier one.
      */
     public static void setSilentRingerMode(Context context) {
-        AudioManager mobilemode = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-        int ringerMode = mobilemode.getRingerMode();
+        int ringerMode = audioManager.getRingerMode();
         Log.d(Const.LOG_TAG, "BlockUtils: ringing mode silent ringerMode - " + ringerMode + " vibrateMode - ");
         L.print(BlockUtils.class, "mode BEFORE is - " + ringerMode);
 
-        mobilemode.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-        mobilemode.setVibrateSetting(mobilemode.AUDIOFOCUS_NONE, mobilemode.AUDIOFOCUS_NONE);
-        Log.d(Const.LOG_TAG, "BlockUtils: ringing mode silent ringerMode - " + mobilemode.AUDIOFOCUS_NONE + " vibrateMode - " + mobilemode.AUDIOFOCUS_NONE);
+        audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        audioManager.setVibrateSetting(audioManager.AUDIOFOCUS_NONE, audioManager.AUDIOFOCUS_NONE);
+        Log.d(Const.LOG_TAG, "BlockUtils: ringing mode silent ringerMode - " + audioManager.AUDIOFOCUS_NONE + " vibrateMode - " + audioManager.AUDIOFOCUS_NONE);
     }
 
     /**
@@ -61,7 +61,6 @@ public class BlockUtils {
      */
     public static void saveRingingMode(Context context) {
         Log.d(Const.LOG_TAG, "BlockUtils: AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA ");
-        AudioManager mobilemode = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         int ringerMode = audioManager.getRingerMode();
@@ -78,15 +77,15 @@ public class BlockUtils {
      * Reapplies what saveRingingMode stored.
      */
     public static void restoreRingingMode(Context context) {
-        AudioManager mobilemode = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         // Falls back to normal ringing and vibrate off when nothing was saved.
         int ringerMode = PreferenceManager.getDefaultSharedPreferences(context).getInt(Const.SHARED_RINGER_MODE, AudioManager.RINGER_MODE_NORMAL);
         int vibrateMode = PreferenceManager.getDefaultSharedPreferences(context).getInt(Const.SHARED_VIBRATE_MODE, AudioManager.VIBRATE_SETTING_OFF);
 
-        mobilemode.setRingerMode(ringerMode);
+        audioManager.setRingerMode(ringerMode);
         L.print(BlockUtils.class, "mode AFTER is - " + ringerMode);
-        mobilemode.setVibrateSetting(0, vibrateMode);
+        audioManager.setVibrateSetting(0, vibrateMode);
         Log.d(Const.LOG_TAG, "BlockUtils: ringing mode restored ringerMode - " + ringerMode + " vibrateMode - " + vibrateMode);
     }
 
@@ -95,9 +94,9 @@ public class BlockUtils {
      * rather than an older saved mode.
      */
     public static void restoreNormalRingingMode(Context context) {
-        AudioManager mobilemode = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-        mobilemode.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(Const.SHARED_RINGER_MODE, AudioManager.RINGER_MODE_NORMAL).commit();
     }
 
