@@ -51,8 +51,8 @@ public class BlockUtils {
         L.print(BlockUtils.class, "mode BEFORE is - " + ringerMode);
 
         audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-        audioManager.setVibrateSetting(audioManager.AUDIOFOCUS_NONE, audioManager.AUDIOFOCUS_NONE);
-        Log.d(Const.LOG_TAG, "BlockUtils: ringing mode silent ringerMode - " + audioManager.AUDIOFOCUS_NONE + " vibrateMode - " + audioManager.AUDIOFOCUS_NONE);
+        audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_OFF);
+        Log.d(Const.LOG_TAG, "BlockUtils: ringing mode silent ringerMode - " + AudioManager.RINGER_MODE_SILENT + " vibrateMode - " + AudioManager.VIBRATE_SETTING_OFF);
     }
 
     /**
@@ -64,7 +64,7 @@ public class BlockUtils {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         int ringerMode = audioManager.getRingerMode();
-        int vibrateMode = audioManager.getVibrateSetting(0);
+        int vibrateMode = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
         Log.d(Const.LOG_TAG, "BlockUtils: ringing mode saved ringerMode - " + ringerMode + " vibrateMode - " + vibrateMode);
 
         // commit() blocks until each value is written, so a restore that runs right after reads
@@ -85,7 +85,7 @@ public class BlockUtils {
 
         audioManager.setRingerMode(ringerMode);
         L.print(BlockUtils.class, "mode AFTER is - " + ringerMode);
-        audioManager.setVibrateSetting(0, vibrateMode);
+        audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, vibrateMode);
         Log.d(Const.LOG_TAG, "BlockUtils: ringing mode restored ringerMode - " + ringerMode + " vibrateMode - " + vibrateMode);
     }
 
@@ -194,7 +194,7 @@ public class BlockUtils {
     public static int getLogCount(Context context, String contactId, int type){
         String where = Const.LOG_CONTACT_ID + "=? AND " +
                 Const.LOG_TEXT_MASSAGE_TYPE + "=?";
-        String[] args = {contactId, "1"};
+        String[] args = {contactId, Const.LOG_TEXT_MESSAGE_BLOCK_CALL};
         Cursor cursor = context.getContentResolver().query(Const.URI_LOG, null, where, args, null);
         if(cursor != null){
             int count = cursor.getCount();
