@@ -72,20 +72,20 @@ public class SmsSender
      */
 
     public void send(String appeal) {
-        String my;
+        String address;
         // A non-null appeal replaces name, so the outbox row and its later update both use that
         // address.
         if (appeal == null)
-            my = name;
+            address = name;
         else {
             this.name = appeal;
-            my = appeal;
+            address = appeal;
         }
 
         /***Send Message***/
         SmsManager sms = SmsManager.getDefault();
 
-        L.print(this, "Sending message - "+my+" text - "+text);
+        L.print(this, "Sending message - "+address+" text - "+text);
 
 
         //Отчет об отправке смс в Firebase
@@ -106,7 +106,7 @@ public class SmsSender
         sentPI = PendingIntent.getBroadcast(context, id, new Intent(SENT).putExtra("id", id), 0);
         deliveredPI = PendingIntent.getBroadcast(context, id, new Intent(DELIVERED).putExtra("id", id), 0);
 
-        sms.sendTextMessage(my, null, text, sentPI, deliveredPI);
+        sms.sendTextMessage(address, null, text, sentPI, deliveredPI);
 
 
     }
@@ -118,12 +118,12 @@ public class SmsSender
      */
 
     public void sendMultipart(String appeal) {
-        String my;
+        String address;
         if (appeal == null)
-            my = name;
+            address = name;
         else {
             this.name = appeal;
-            my = appeal;
+            address = appeal;
         }
         SmsManager sms = SmsManager.getDefault();
 
@@ -135,16 +135,16 @@ public class SmsSender
         L.print(this, "Uri is: " + sendedSms.toString());
 
         // divideMessage splits text into parts that each fit one SMS.
-        ArrayList<String> arrayList = sms.divideMessage(text);
-        ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>(arrayList.size());
-        for (int i = 0; i < arrayList.size(); i++) {
+        ArrayList<String> parts = sms.divideMessage(text);
+        ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>(parts.size());
+        for (int i = 0; i < parts.size(); i++) {
             Intent sendIntent = new Intent(SmsSender.SENT).putExtra("id", id);
             // Every part uses the row id as request code and the same action, so all entries are
             // the same PendingIntent.
             sentIntents.add(PendingIntent.getBroadcast(context, id, sendIntent, 0));
         }
         // No delivery intents are passed, so receiverDelivered gets nothing from a multipart send.
-        sms.sendMultipartTextMessage(my, null, arrayList, sentIntents, null);
+        sms.sendMultipartTextMessage(address, null, parts, sentIntents, null);
 
     }
 
@@ -152,39 +152,39 @@ public class SmsSender
     BroadcastReceiver broadcastReceiverMultipart = new BroadcastReceiver()
     {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            if (arg1.getIntExtra("id", -1) != id) return;
+        public void onReceive(Context receiverContext, Intent intent) {
+            if (intent.getIntExtra("id", -1) != id) return;
             // Any result code not listed keeps type 2 and counts as sent.
-            int TypeSend = 2;
+            int typeSend = 2;
             switch (getResultCode()) {
                 case Activity.RESULT_OK:
-                    Toast.makeText(arg0, "SMS sent", Toast.LENGTH_SHORT).show();
-                    TypeSend = 2;
+                    Toast.makeText(receiverContext, "SMS sent", Toast.LENGTH_SHORT).show();
+                    typeSend = 2;
                     break;
                 case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-                    Toast.makeText(arg0, "Error", Toast.LENGTH_SHORT).show();
-                    TypeSend = 5;
+                    Toast.makeText(receiverContext, "Error", Toast.LENGTH_SHORT).show();
+                    typeSend = 5;
                     break;
                 case SmsManager.RESULT_ERROR_NO_SERVICE:
-                    Toast.makeText(arg0, "Error", Toast.LENGTH_SHORT).show();
-                    TypeSend = 5;
+                    Toast.makeText(receiverContext, "Error", Toast.LENGTH_SHORT).show();
+                    typeSend = 5;
                     break;
                 case SmsManager.RESULT_ERROR_NULL_PDU:
-                    Toast.makeText(arg0, "Error", Toast.LENGTH_SHORT).show();
-                    TypeSend = 5;
+                    Toast.makeText(receiverContext, "Error", Toast.LENGTH_SHORT).show();
+                    typeSend = 5;
                     break;
                 case SmsManager.RESULT_ERROR_RADIO_OFF:
-                    Toast.makeText(arg0, "Error", Toast.LENGTH_SHORT).show();
-                    TypeSend = 5;
+                    Toast.makeText(receiverContext, "Error", Toast.LENGTH_SHORT).show();
+                    typeSend = 5;
                     break;
             }
 
             // The receiver unregisters itself right after this, with receiverDelivered, which gets
             // nothing from a multipart send. Only the first SENT result updates the row.
-            updateTypeToOutbox(TypeSend);
+            updateTypeToOutbox(typeSend);
 
-            arg0.unregisterReceiver(this);
-            arg0.unregisterReceiver(receiverDelivered);
+            receiverContext.unregisterReceiver(this);
+            receiverContext.unregisterReceiver(receiverDelivered);
         }
 
 
@@ -204,35 +204,35 @@ public class SmsSender
     BroadcastReceiver receiverSend = new BroadcastReceiver()
     {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            if (arg1.getIntExtra("id", -1) != id) return;
+        public void onReceive(Context receiverContext, Intent intent) {
+            if (intent.getIntExtra("id", -1) != id) return;
 
             // Result codes not listed below leave type 2.
-            int TypeSend = 2;
+            int typeSend = 2;
             switch (getResultCode()) {
                 case Activity.RESULT_OK:
-                    Toast.makeText(arg0, "SMS sent", Toast.LENGTH_SHORT).show();
-                    TypeSend = 2;
+                    Toast.makeText(receiverContext, "SMS sent", Toast.LENGTH_SHORT).show();
+                    typeSend = 2;
                     break;
                 case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-                    Toast.makeText(arg0, "Generic failure", Toast.LENGTH_SHORT).show();
-                    TypeSend = 5;
+                    Toast.makeText(receiverContext, "Generic failure", Toast.LENGTH_SHORT).show();
+                    typeSend = 5;
                     break;
                 case SmsManager.RESULT_ERROR_NO_SERVICE:
-                    Toast.makeText(arg0, "No service", Toast.LENGTH_SHORT).show();
-                    TypeSend = 5;
+                    Toast.makeText(receiverContext, "No service", Toast.LENGTH_SHORT).show();
+                    typeSend = 5;
                     break;
                 case SmsManager.RESULT_ERROR_NULL_PDU:
-                    Toast.makeText(arg0, "Null PDU", Toast.LENGTH_SHORT).show();
-                    TypeSend = 5;
+                    Toast.makeText(receiverContext, "Null PDU", Toast.LENGTH_SHORT).show();
+                    typeSend = 5;
                     break;
                 case SmsManager.RESULT_ERROR_RADIO_OFF:
-                    Toast.makeText(arg0, "Radio off", Toast.LENGTH_SHORT).show();
-                    TypeSend = 5;
+                    Toast.makeText(receiverContext, "Radio off", Toast.LENGTH_SHORT).show();
+                    typeSend = 5;
                     break;
             }
 
-            updateTypeToOutbox(TypeSend);
+            updateTypeToOutbox(typeSend);
 
             // Ends the session; another send() needs initSession() again. A message that was not
             // sent gets no delivery report, so receiverDelivered goes too.
@@ -244,8 +244,8 @@ public class SmsSender
     BroadcastReceiver receiverDelivered = new BroadcastReceiver()
     {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            if (arg1.getIntExtra("id", -1) != id) return;
+        public void onReceive(Context receiverContext, Intent intent) {
+            if (intent.getIntExtra("id", -1) != id) return;
             switch (getResultCode()) {
                 case Activity.RESULT_OK:
                     Toast.makeText(context, "SMS delivered", Toast.LENGTH_SHORT).show();
@@ -260,14 +260,14 @@ public class SmsSender
 
 
     //Возвращает Uri сообщения в inbox
-    public Uri saveToInbox(long get, int type) {
-        // Inserted as unread and unseen. get is stored as date_sent, and type is stored as a
+    public Uri saveToInbox(long dateSent, int type) {
+        // Inserted as unread and unseen. dateSent is stored as date_sent, and type is stored as a
         // string.
         ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put("address", name);
         values.put("body", text);
-        values.put("date_sent", get);
+        values.put("date_sent", dateSent);
         values.put("read", false);
         values.put("type", type + "");
         values.put("seen", 0);
