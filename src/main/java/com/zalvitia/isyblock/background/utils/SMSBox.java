@@ -97,7 +97,7 @@ public class SMSBox
     {
         L.print(MessangerActivity.class, "-----------read new data");
         MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "sms_id", "address", "body", "date", "seen", "type", "read"});
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> groupKeys = new ArrayList<>();
         if (c.moveToFirst()) {
             do {
                 Object value[] = new Object[8];
@@ -106,19 +106,19 @@ public class SMSBox
                 // Rows are grouped by contact name when the phone resolves to a contact, otherwise
                 // by the raw phone. Two numbers of one contact therefore share a row, and only the
                 // first row met in cursor order is kept for each key.
-                if ((contact != null && !arrayList.contains(contact.getName())) || (contact == null && !arrayList.contains(phone))) {
-                    arrayList.add((contact == null) ? phone : contact.getName());
+                if ((contact != null && !groupKeys.contains(contact.getName())) || (contact == null && !groupKeys.contains(phone))) {
+                    groupKeys.add((contact == null) ? phone : contact.getName());
 
                     // _id is 0 for every row; the real SMS row id goes in sms_id.
                     value[0] = 0;
                     value[1] = c.getInt(c.getColumnIndex("_id"));
                     value[2] = phone;
-                    String str = c.getString(c.getColumnIndex("body"));
+                    String body = c.getString(c.getColumnIndex("body"));
                     // Bodies of 25 or more chars become the first 25 plus "...". A 30-char body
                     // gives 28 chars, and a 25-char body still gets "...".
-                    if (str.length() >= 25)
-                        str = str.substring(0, 25) + "...";
-                    value[3] = str;
+                    if (body.length() >= 25)
+                        body = body.substring(0, 25) + "...";
+                    value[3] = body;
                     value[4] = c.getString(c.getColumnIndex("date"));
                     value[5] = c.getString(c.getColumnIndex("seen"));
                     value[6] = c.getString(c.getColumnIndex("type"));
@@ -127,8 +127,7 @@ public class SMSBox
                 }
             } while (c.moveToNext());
         }
-        String s = arrayList.toString();
-        L.print(MessangerActivity.class, "list is - "+s);
+        L.print(MessangerActivity.class, "list is - "+groupKeys);
         return cursor;
     }
 
