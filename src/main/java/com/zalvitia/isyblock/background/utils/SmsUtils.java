@@ -49,26 +49,26 @@ public class SmsUtils
     BroadcastReceiver receiverSend = new BroadcastReceiver()
     {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             switch (getResultCode()) {
                 case Activity.RESULT_OK:
-                    Toast.makeText(arg0, "SMS sent", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "SMS sent", Toast.LENGTH_SHORT).show();
                     break;
                 case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-                    Toast.makeText(arg0, "Generic failure", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Generic failure", Toast.LENGTH_SHORT).show();
                     break;
                 case SmsManager.RESULT_ERROR_NO_SERVICE:
-                    Toast.makeText(arg0, "No service", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "No service", Toast.LENGTH_SHORT).show();
                     break;
                 case SmsManager.RESULT_ERROR_NULL_PDU:
-                    Toast.makeText(arg0, "Null PDU", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Null PDU", Toast.LENGTH_SHORT).show();
                     break;
                 case SmsManager.RESULT_ERROR_RADIO_OFF:
-                    Toast.makeText(arg0, "Radio off", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Radio off", Toast.LENGTH_SHORT).show();
                     break;
             }
             getResultCode();
-            arg0.unregisterReceiver(this);
+            context.unregisterReceiver(this);
         }
     };
 
@@ -98,7 +98,7 @@ public class SmsUtils
         context.registerReceiver(new BroadcastReceiver()
         {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context receiverContext, Intent intent) {
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         Toast.makeText(context, "SMS delivered",
@@ -126,22 +126,22 @@ public class SmsUtils
     public static Cursor convertSmsToGroup(Context context, Cursor c)
     {
         MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "sms_id", "address", "body", "date", "seen", "type", "read"});
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> groupKeys = new ArrayList<>();
         if (c.moveToFirst()) {
             do {
                 Object value[] = new Object[8];
                 String phone = c.getString(c.getColumnIndex("address"));
                 Contact contact = Contact.fromDBByPhone(context, phone);
-                if ((contact != null && !arrayList.contains(contact.getName())) || (contact == null && !arrayList.contains(phone))) {
-                    arrayList.add((contact == null) ? phone : contact.getName());
+                if ((contact != null && !groupKeys.contains(contact.getName())) || (contact == null && !groupKeys.contains(phone))) {
+                    groupKeys.add((contact == null) ? phone : contact.getName());
 
                     value[0] = 0;
                     value[1] = c.getInt(c.getColumnIndex("_id"));
                     value[2] = phone;
-                    String str = c.getString(c.getColumnIndex("body"));
-                    if (str.length() >= 25)
-                        str = str.substring(0, 25) + "...";
-                    value[3] = str;
+                    String body = c.getString(c.getColumnIndex("body"));
+                    if (body.length() >= 25)
+                        body = body.substring(0, 25) + "...";
+                    value[3] = body;
                     value[4] = c.getString(c.getColumnIndex("date"));
                     value[5] = c.getString(c.getColumnIndex("seen"));
                     value[6] = c.getString(c.getColumnIndex("type"));
@@ -150,8 +150,7 @@ public class SmsUtils
                 }
             } while (c.moveToNext());
         }
-        String s = arrayList.toString();
-        L.print(MessangerActivity.class, "list is - "+s);
+        L.print(MessangerActivity.class, "list is - "+groupKeys);
         return cursor;
     }
 
