@@ -67,7 +67,6 @@ public class SmsUtils
                     Toast.makeText(context, "Radio off", Toast.LENGTH_SHORT).show();
                     break;
             }
-            getResultCode();
             context.unregisterReceiver(this);
         }
     };
@@ -214,7 +213,7 @@ public class SmsUtils
     public static void addMessageToLog(Context context, String phone, String message, long timeInMillisec) {
         LogItem item = new LogItem();
         item.setPhone(phone);
-        item.setMessage("2");
+        item.setMessage(Const.LOG_TEXT_MESSAGE_BLOCK_SMS);
         item.setTitle(message);
         item.setDateInMillisecond(timeInMillisec);
 
