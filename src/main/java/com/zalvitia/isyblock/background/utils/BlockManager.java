@@ -120,7 +120,7 @@ public class BlockManager {
                 // still advance the cursor.
                 if (!isRun) continue;
 
-                if (descriptor.equals("0000000;0:0:0:0;000000")) continue;
+                if (descriptor.equals(Timing.EMPTY_TEMPLATE)) continue;
 
 
                 Log.d("NewIsyBlock", "BBBBBBBBBBBBBBBBBBB");
