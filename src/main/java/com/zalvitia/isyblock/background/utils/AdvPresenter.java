@@ -43,7 +43,7 @@ public class AdvPresenter {
     public void setListener(final Handler handler) {
         mInterstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void onAdFailedToLoad(int i) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 handler.sendEmptyMessage(AD_NOT_LOADED);
                             }
 
