@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.util.Log;
 
+import com.zalvitia.isyblock.background.utils.Const;
 import com.zalvitia.isyblock.background.utils.L;
 
 /**
@@ -25,11 +26,11 @@ public class MyContentProvider extends ContentProvider {
     public static UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        matcher.addURI("com.zalvitia.black_list_provider", "contacts", 1);
-        matcher.addURI("com.zalvitia.black_list_provider", "log", 2);
-        matcher.addURI("com.zalvitia.black_list_provider", "timing", 3);
-        matcher.addURI("com.zalvitia.black_list_provider", "sms", 5);
-        matcher.addURI("com.zalvitia.black_list_provider", "group_tables", 6);
+        matcher.addURI("com.zalvitia.black_list_provider", "contacts", Const.CONTACTS_CODE);
+        matcher.addURI("com.zalvitia.black_list_provider", "log", Const.LOG_CODE);
+        matcher.addURI("com.zalvitia.black_list_provider", "timing", Const.TIMING_CODE);
+        matcher.addURI("com.zalvitia.black_list_provider", "sms", Const.SMS_CODE);
+        matcher.addURI("com.zalvitia.black_list_provider", "group_tables", Const.GROUP_CODE);
     }
 
     private MyDBHelper dbHelper;
@@ -44,7 +45,7 @@ public class MyContentProvider extends ContentProvider {
         int code = matcher.match(uri);
         int out = 0;
         switch (code) {
-            case 1:
+            case Const.CONTACTS_CODE:
                 out = sqLiteDatabase.delete("contacts", selection, selectionArgs);
                 // A null selection deletes every row. The table is then dropped and rebuilt, which
                 // also drops its AUTOINCREMENT counter, so new _id values start again at 1.
@@ -53,18 +54,18 @@ public class MyContentProvider extends ContentProvider {
                     sqLiteDatabase.execSQL(MyDBHelper.CREATE_TABLE_CONTACTS);
                 }
                 break;
-            case 2:
+            case Const.LOG_CODE:
                 out = sqLiteDatabase.delete("log", selection, selectionArgs);
                 break;
-            case 3:
+            case Const.TIMING_CODE:
                 out = sqLiteDatabase.delete("timing", selection, selectionArgs);
                 break;
-            case 5:
+            case Const.SMS_CODE:
                 // This is forwarded to the system SMS provider, and the count returned is that
                 // provider's count.
                 out = getContext().getContentResolver().delete(Uri.parse("content://sms"), selection, selectionArgs);
                 break;
-            case 6:
+            case Const.GROUP_CODE:
                 out = sqLiteDatabase.delete("group_tables", selection, selectionArgs);
                 break;
         }
@@ -86,28 +87,28 @@ public class MyContentProvider extends ContentProvider {
         int code = matcher.match(uri);
         long i = 0;
         switch (code) {
-            case 1:
+            case Const.CONTACTS_CODE:
                 String name = values.getAsString("name");
                 // name_lower is derived from name on every insert and update, e.g. "Anna" stores
                 // "anna". Values without name leave it unset.
                 if (name != null) values.put("name_lower", name.toLowerCase());
                 i = sqLiteDatabase.insert("contacts", "null", values);
                 break;
-            case 2:
+            case Const.LOG_CODE:
                 // The log table derives title_lower from the "name" value as well.
                 String title = values.getAsString("name");
                 if (title != null) values.put("title_lower", title.toLowerCase());
                 i = sqLiteDatabase.insert("log", "null", values);
                 break;
-            case 3:
+            case Const.TIMING_CODE:
                 i = sqLiteDatabase.insert("timing", "null", values);
                 break;
-            case 5:
+            case Const.SMS_CODE:
                 // The URI returned by the system insert is dropped, so SMS inserts report id 0.
                 getContext().getContentResolver().insert(Uri.parse("content://sms"), values);
                 i = 0;
                 break;
-            case 6:
+            case Const.GROUP_CODE:
                 i = sqLiteDatabase.insert("group_tables", "null", values);
                 break;
         }
@@ -122,7 +123,7 @@ public class MyContentProvider extends ContentProvider {
     public boolean onCreate() {
         // If this version is higher than the stored one, MyDBHelper.onUpgrade runs when the
         // database is next opened.
-        dbHelper = new MyDBHelper(getContext(), 9);
+        dbHelper = new MyDBHelper(getContext(), Const.DB_VERSION);
         return true;
     }
 
@@ -133,19 +134,19 @@ public class MyContentProvider extends ContentProvider {
         int code = matcher.match(uri);
         Cursor cursorReturn = null;
         switch (code) {
-            case 1:
+            case Const.CONTACTS_CODE:
                 cursorReturn = sqLiteDatabase.query("contacts", projection, selection, selectionArgs, null, null, sortOrder);
                 break;
-            case 2:
+            case Const.LOG_CODE:
                 cursorReturn = sqLiteDatabase.query("log", projection, selection, selectionArgs, null, null, sortOrder);
                 break;
-            case 3:
+            case Const.TIMING_CODE:
                 cursorReturn = sqLiteDatabase.query("timing", projection, selection, selectionArgs, null, null, sortOrder);
                 break;
-            case 5:
+            case Const.SMS_CODE:
                 cursorReturn = getContext().getContentResolver().query(Uri.parse("content://sms"), projection, selection, selectionArgs, sortOrder);
                 break;
-            case 6:
+            case Const.GROUP_CODE:
                 cursorReturn = sqLiteDatabase.query("group_tables", projection, selection, selectionArgs, null, null, sortOrder);
                 break;
         }
@@ -165,18 +166,18 @@ public class MyContentProvider extends ContentProvider {
         int numberUpdated = 0;
         // There is no SMS case here, so an update to ".../sms" changes nothing and returns 0.
         switch (code) {
-            case 1:
+            case Const.CONTACTS_CODE:
                 String name = values.getAsString("name");
                 if(name != null) values.put("name_lower", name.toLowerCase());
                 numberUpdated = sqLiteDatabase.update("contacts", values, selection, selectionArgs);
                 break;
-            case 3:
+            case Const.TIMING_CODE:
                 numberUpdated  = sqLiteDatabase.update("timing", values, selection, selectionArgs);
                 break;
-            case 2:
+            case Const.LOG_CODE:
                 numberUpdated  = sqLiteDatabase.update("log", values, selection, selectionArgs);
                 break;
-            case 6:
+            case Const.GROUP_CODE:
                 numberUpdated  = sqLiteDatabase.update("group_tables", values, selection, selectionArgs);
                 break;
         }
