@@ -85,38 +85,38 @@ public class MyContentProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         sqLiteDatabase = dbHelper.getWritableDatabase();
         int code = matcher.match(uri);
-        long i = 0;
+        long rowId = 0;
         switch (code) {
             case Const.CONTACTS_CODE:
                 String name = values.getAsString("name");
                 // name_lower is derived from name on every insert and update, e.g. "Anna" stores
                 // "anna". Values without name leave it unset.
                 if (name != null) values.put("name_lower", name.toLowerCase());
-                i = sqLiteDatabase.insert("contacts", "null", values);
+                rowId = sqLiteDatabase.insert("contacts", "null", values);
                 break;
             case Const.LOG_CODE:
                 // The log table derives title_lower from the "name" value as well.
                 String title = values.getAsString("name");
                 if (title != null) values.put("title_lower", title.toLowerCase());
-                i = sqLiteDatabase.insert("log", "null", values);
+                rowId = sqLiteDatabase.insert("log", "null", values);
                 break;
             case Const.TIMING_CODE:
-                i = sqLiteDatabase.insert("timing", "null", values);
+                rowId = sqLiteDatabase.insert("timing", "null", values);
                 break;
             case Const.SMS_CODE:
                 // The URI returned by the system insert is dropped, so SMS inserts report id 0.
                 getContext().getContentResolver().insert(Uri.parse("content://sms"), values);
-                i = 0;
+                rowId = 0;
                 break;
             case Const.GROUP_CODE:
-                i = sqLiteDatabase.insert("group_tables", "null", values);
+                rowId = sqLiteDatabase.insert("group_tables", "null", values);
                 break;
         }
-        Log.d("NewIsyBlock", "provider: inserted - " + i);
+        Log.d("NewIsyBlock", "provider: inserted - " + rowId);
         getContext().getContentResolver().notifyChange(uri, null);
         // SQLiteDatabase.insert returns -1 on failure, so a failed row gives ".../contacts/-1". On
         // success the new _id is appended, e.g. ".../contacts/12".
-        return ContentUris.withAppendedId(uri, i);
+        return ContentUris.withAppendedId(uri, rowId);
     }
 
     @Override
