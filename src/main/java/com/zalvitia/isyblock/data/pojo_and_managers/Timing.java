@@ -165,17 +165,17 @@ public class Timing {
     public void createTimingArrays() {
         // Needs three ';' parts: at least seven digits, four ':' numbers, and at most six type
         // digits. Anything else throws.
-        String s[] = descriptor.split(";");
+        String parts[] = descriptor.split(";");
 
         for ( int i = 0; i < timingFlags.length; i++) {
-            timingFlags[i] = Integer.parseInt(s[0].substring(i, i + 1));
+            timingFlags[i] = Integer.parseInt(parts[0].substring(i, i + 1));
         }
 
 
-        String st[] = s[1].split(":");
+        String times[] = parts[1].split(":");
 
         for ( int i = 0; i < timingTime.length; i++) {
-            timingTime[i] = Integer.parseInt(st[i]);
+            timingTime[i] = Integer.parseInt(times[i]);
         }
 
         // A start hour later than the stop hour, such as 22:00-06:00, spans midnight. Equal hours
@@ -183,8 +183,8 @@ public class Timing {
         isCrossDay = timingTime[0] > timingTime[2] ? true : false;
 
 
-        for ( int i = 0; i < s[2].length(); i++) {
-            timingBlockType[i] = Integer.parseInt(s[2].substring(i, i + 1));
+        for ( int i = 0; i < parts[2].length(); i++) {
+            timingBlockType[i] = Integer.parseInt(parts[2].substring(i, i + 1));
         }
     }
 
