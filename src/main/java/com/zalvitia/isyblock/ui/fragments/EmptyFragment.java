@@ -19,8 +19,6 @@ public class EmptyFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_tutorial, container, false);
-
-        return view;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.fragment_tutorial, container, false);
     }
 }

@@ -187,8 +187,7 @@ public class NewContactsFragment extends Fragment implements LoaderManager.Loade
                 refreshContacts();
                 break;
             case R.id.menu_open_contacts:
-                Intent i = new Intent(getActivity(), ContactsActivity.class);
-                startActivity(i);
+                startActivity(new Intent(getActivity(), ContactsActivity.class));
                 break;
             default:
                 return super.onOptionsItemSelected(item);

@@ -38,8 +38,7 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LayoutInflater inflaterNew = LayoutInflater.from(getActivity());
-        View view = inflaterNew.inflate(R.layout.fragment_tutorial, container, false);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_tutorial, container, false);
 
         ((TextView) view.findViewById(R.id.tvTutorialText))
                 .setText(Html.fromHtml(getArguments().getString("text")));
@@ -97,11 +96,9 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
      * accent color value.
      */
     private int getAccendColor() {
-        int data;
         TypedValue typedValue = new TypedValue();
         this.getActivity().getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
-        data = typedValue.data;
-        return data;
+        return typedValue.data;
     }
 
     /**
