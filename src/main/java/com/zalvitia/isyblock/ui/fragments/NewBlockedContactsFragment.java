@@ -193,7 +193,7 @@ public class NewBlockedContactsFragment extends Fragment implements LoaderManage
     public void onClickFromHistoryFAB() {
         FirebaseHelperManager.getInstance(getActivity()).send("22", "add_from_history", "app_use_cases");
         // The history screen's result comes back under request code 4.
-        startActivityForResult(new Intent(getActivity(), HistoryActivity.class), 4);
+        startActivityForResult(new Intent(getActivity(), HistoryActivity.class), Const.NEW_FROM_HISTORY_ACTIVITY_REQUEST);
     }
 
     public void onClickNewGroupFAB() {

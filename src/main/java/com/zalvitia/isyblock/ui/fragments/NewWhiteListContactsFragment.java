@@ -186,7 +186,7 @@ public class NewWhiteListContactsFragment extends Fragment implements LoaderMana
      */
     public void onClickFromHistoryFAB() {
         FirebaseHelperManager.getInstance(getActivity()).send("22", "add_from_history", "app_use_cases");
-        startActivityForResult(new Intent(getActivity(), HistoryActivity.class), 4);
+        startActivityForResult(new Intent(getActivity(), HistoryActivity.class), Const.NEW_FROM_HISTORY_ACTIVITY_REQUEST);
     }
 
     public void onClickNewGroupFAB() {
