@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.ContactsContract.Contacts;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
@@ -170,8 +171,8 @@ public class NewWhiteListContactsFragment extends Fragment implements LoaderMana
      * editor to close after saving, so control returns here under request code 1212.
      */
     public void onClickNewContactFAB() {
-        Intent intent = new Intent("android.intent.action.INSERT");
-        intent.setType("vnd.android.cursor.dir/contact");
+        Intent intent = new Intent(Intent.ACTION_INSERT);
+        intent.setType(Contacts.CONTENT_TYPE);
         FirebaseHelperManager.getInstance(getActivity()).send("21", "add_new_contact", "app_use_cases");
         intent.putExtra("finishActivityOnSaveCompleted", true);
         startActivityForResult(intent, 1212);
