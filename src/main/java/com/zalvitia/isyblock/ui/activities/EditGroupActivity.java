@@ -3,7 +3,6 @@ package com.zalvitia.isyblock.ui.activities;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
@@ -229,10 +228,9 @@ public class EditGroupActivity extends ISYActivity implements LoaderManager.Load
                         null,
                         orderBy);
             case 2:
-                Uri callUri = CallLog.Calls.CONTENT_URI;
                 return new CursorLoader(
                         this,
-                        callUri, null, null, null, CallLog.Calls.DATE + " DESC");
+                        CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DATE + " DESC");
             default:
                 return new CursorLoader(this,
                         Const.URI_CONTACTS,
