@@ -130,7 +130,7 @@ public class EditGroupActivity extends ISYActivity implements LoaderManager.Load
     }
 
     private void initRecyclerView() {
-        adapter = new NewEditGroupAdapter(this, 2);
+        adapter = new NewEditGroupAdapter(this, NewEditGroupAdapter.BLOCKED);
         rvContent = (RecyclerView) findViewById(R.id.rvActivityEditGroup);
         rvContent.setLayoutManager(new LinearLayoutManager(this));
         rvContent.setAdapter(adapter);
@@ -283,7 +283,7 @@ public class EditGroupActivity extends ISYActivity implements LoaderManager.Load
 
             } else {
                 findViewById(R.id.cvContactsActivityEditGroup).setVisibility(View.VISIBLE);
-                rvRecentContacts.setAdapter(new ContactsGroupRecyclerAdapter(EditGroupActivity.this, recentUsers, listenerRecent, 1));
+                rvRecentContacts.setAdapter(new ContactsGroupRecyclerAdapter(EditGroupActivity.this, recentUsers, listenerRecent, ContactsGroupRecyclerAdapter.RECENT));
                 TextView tvTitle = (TextView) findViewById(R.id.tvRecentTitleActivityEditGroup);
                 tvTitle.setText(getResources().getString(R.string.recent_title));
             }
@@ -390,7 +390,7 @@ public class EditGroupActivity extends ISYActivity implements LoaderManager.Load
             } else {
                 // Each non-empty change runs a new query and swaps in a new adapter. Returning
                 // false leaves the SearchView's default handling in place.
-                NewEditGroupAdapter mAdapter = new NewEditGroupAdapter(EditGroupActivity.this, 2);
+                NewEditGroupAdapter mAdapter = new NewEditGroupAdapter(EditGroupActivity.this, NewEditGroupAdapter.BLOCKED);
                 String queryParam = newText.toLowerCase();
                 String likeParam = "%" + queryParam + "%";
                 Cursor c = getContentResolver().query(

@@ -95,7 +95,7 @@ public class GroupDetailActivity extends ISYActivity {
         rvContacts = (RecyclerView) findViewById(R.id.rvMainActivityGroupDetail);
         rvContacts.setLayoutManager(new LinearLayoutManager(this));
 
-        rvContacts.setAdapter(new ContactsGroupRecyclerAdapter(this, contactsParticipants, longClicked, 2));
+        rvContacts.setAdapter(new ContactsGroupRecyclerAdapter(this, contactsParticipants, longClicked, ContactsGroupRecyclerAdapter.EDIT));
     }
 
     private void initSwitchers() {
@@ -436,7 +436,7 @@ public class GroupDetailActivity extends ISYActivity {
                         GroupDetailActivity.this,
                         contactsParticipants,
                         this,
-                        2));
+                        ContactsGroupRecyclerAdapter.EDIT));
             } else {
                 Toast.makeText(GroupDetailActivity.this, getResources().getString(R.string.not_empty_group), Toast.LENGTH_SHORT).show();
             }
