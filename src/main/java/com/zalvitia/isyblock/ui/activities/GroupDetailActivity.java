@@ -231,25 +231,25 @@ public class GroupDetailActivity extends ISYActivity {
         view.findViewById(R.id.tvTitleDialogContentContact).setVisibility(View.GONE);
 
 
-        String block_type = PreferenceManager.getDefaultSharedPreferences(this).getString("block_type", "e");
-        L.print(this, "Is block - " + group.isBlockedCall() + " type - " + block_type);
+        String blockType = PreferenceManager.getDefaultSharedPreferences(this).getString("block_type", "e");
+        L.print(this, "Is block - " + group.isBlockedCall() + " type - " + blockType);
         if (group.isBlockedCall()) {
-            ((SwitchCompat) view.findViewById(R.id.swBlockNumberEndCallDialogContentContact)).setChecked(block_type.equals("e"));
-            ((SwitchCompat) view.findViewById(R.id.swBlockNumberWrongDialogContentContact)).setChecked(block_type.equals("w"));
+            ((SwitchCompat) view.findViewById(R.id.swBlockNumberEndCallDialogContentContact)).setChecked(blockType.equals("e"));
+            ((SwitchCompat) view.findViewById(R.id.swBlockNumberWrongDialogContentContact)).setChecked(blockType.equals("w"));
 
         }
 
         view.findViewById(R.id.swBlockNumberEndCallDialogContentContact).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v1) {
-                clickOnBlockEndCall(view, ((SwitchCompat) v1).isChecked());
+            public void onClick(View v) {
+                clickOnBlockEndCall(view, ((SwitchCompat) v).isChecked());
             }
         });
 
         view.findViewById(R.id.swBlockNumberWrongDialogContentContact).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v1) {
-                clickOnBlockWrongNumber(view, ((SwitchCompat) v1).isChecked());
+            public void onClick(View v) {
+                clickOnBlockWrongNumber(view, ((SwitchCompat) v).isChecked());
 
             }
         });
@@ -417,18 +417,17 @@ public class GroupDetailActivity extends ISYActivity {
 
     private ContactsGroupRecyclerAdapter.LongClicked longClicked = new ContactsGroupRecyclerAdapter.LongClicked() {
         @Override
-        public void onLongClick(int itemId) {
+        public void onLongClick(int position) {
 
         }
 
         @Override
-        public void deleteClick(int itemId) {
+        public void deleteClick(int position) {
             // The last participant cannot be removed, so a group never becomes empty.
             if(!(contactsParticipants.size() == 1)) {
-                // itemId is used as the list position.
-                Contact contact = contactsParticipants.get(itemId);
+                Contact contact = contactsParticipants.get(position);
                 group.removeParticipant(GroupDetailActivity.this, contact.getId());
-                contactsParticipants.remove(itemId);
+                contactsParticipants.remove(position);
                 group.setParticipantsFromContacts(contactsParticipants);
                 // The adapter is rebuilt so the list shows the removal. It reuses this same
                 // listener.
