@@ -40,6 +40,7 @@ import com.zalvitia.isyblock.background.background_services.ContactTransferThrea
 import com.zalvitia.isyblock.background.background_services.LoadTask;
 import com.zalvitia.isyblock.background.utils.AdvPresenter;
 import com.zalvitia.isyblock.background.utils.BlockUtils;
+import com.zalvitia.isyblock.background.utils.Const;
 import com.zalvitia.isyblock.background.utils.CurrentUserISY;
 import com.zalvitia.isyblock.background.utils.FirebaseHelperManager;
 import com.zalvitia.isyblock.background.utils.L;
@@ -115,7 +116,7 @@ public class MainActivity extends ISYActivity implements View.OnClickListener, V
 
     private void checkFacebookAdv() {
         this.ups = UserPreferencesStatus.getInstance(this);
-        if (this.ups.getFacebookCounter() == 9) {
+        if (this.ups.getFacebookCounter() == FACEBOOK_COUNT_REPLY) {
             this.ups.setFacebookCounter(0);
             FacebookDialog fbd = new FacebookDialog();
             fbd.show(getSupportFragmentManager(), "Facebook");
@@ -144,7 +145,7 @@ public class MainActivity extends ISYActivity implements View.OnClickListener, V
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         L.print(this, "MainActivity: onActivityResult request code - " + requestCode);
-        if (requestCode == 1212 && resultCode == -1) {
+        if (requestCode == 1212 && resultCode == RESULT_OK) {
             readAndInsertNewContact();
         }
         if (requestCode != 14) {
@@ -363,7 +364,7 @@ public class MainActivity extends ISYActivity implements View.OnClickListener, V
             @Override
             public void handleMessage(Message msg) {
                 FirebaseHelperManager.getInstance(MainActivity.this).send("22", "add_from_history", "app_use_cases");
-                MainActivity.this.startActivityForResult(new Intent(MainActivity.this, HistoryActivity.class), 4);
+                MainActivity.this.startActivityForResult(new Intent(MainActivity.this, HistoryActivity.class), Const.NEW_FROM_HISTORY_ACTIVITY_REQUEST);
             }
         });
     }
@@ -422,8 +423,8 @@ public class MainActivity extends ISYActivity implements View.OnClickListener, V
     private void testFirstStarted() {
         this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         boolean check = this.sharedPreferences.getBoolean("is_first_time", false);
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == 0 && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == 0 && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 initViews();
             } else {
                 startPermissionDialog();
