@@ -422,14 +422,14 @@ public class MainActivity extends ISYActivity implements View.OnClickListener, V
 
     private void testFirstStarted() {
         this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean check = this.sharedPreferences.getBoolean("is_first_time", false);
+        boolean firstTimeDone = this.sharedPreferences.getBoolean("is_first_time", false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 initViews();
             } else {
                 startPermissionDialog();
             }
-        } else if (!check) {
+        } else if (!firstTimeDone) {
             if (!this.sharedPreferences.getBoolean("is_first_time", false)) {
                 this.sharedPreferences.edit().putBoolean("is_first_time", true).apply();
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("is_loaded_contacts", false).apply();
@@ -460,10 +460,10 @@ public class MainActivity extends ISYActivity implements View.OnClickListener, V
         final String textOneTag = "<p align=\"justify\"> <b>" + getString(R.string.request_record_text_1_title) + "</b> " + getString(R.string.request_record_text_1) + "</p>";
         final String textTwoTag = "<p align=\"justify\"> <b>" + getString(R.string.request_record_text_2_title) + "</b> " + getString(R.string.request_record_text_2) + "</p>";
         final String textThreeTag = "<p align=\"justify\"> <b>" + getString(R.string.request_record_text_3_title) + "</b> " + getString(R.string.request_record_text_3) + "</p>";
-        final String textForTag = "<p align=\"justify\">" + getString(R.string.request_record_text_4) + "</p>";
+        final String textFourTag = "<p align=\"justify\">" + getString(R.string.request_record_text_4) + "</p>";
         final String linkTagFirst = "<a href = \"" + "http://policy.example/privacy_policy.pdf";
         final String linkTagSecond = "\">" + getString(R.string.privacy_policy) + "</a>";
-        final String finalData = titleTag + textOneTag + textTwoTag + textThreeTag + textForTag + linkTagFirst + linkTagSecond;
+        final String finalData = titleTag + textOneTag + textTwoTag + textThreeTag + textFourTag + linkTagFirst + linkTagSecond;
 
         webView.loadData(finalData, "text/html", "utf-8");
         webView.getSettings().setDefaultFontSize(12);
