@@ -72,7 +72,7 @@ public class MessangerActivity extends ISYActivity implements LoaderManager.Load
         // On API 23 and up, when this app is not the default SMS app, the loader is not started
         // and the loading card stays up. Below 23 it always loads. Calling initLoader again on a
         // later resume reuses loader 1.
-        if (!"com.zalvitia.isyblock".equals(SmsUtils.getDefaultSmsMessanger(this)) && Build.VERSION.SDK_INT >= 23) {
+        if (!"com.zalvitia.isyblock".equals(SmsUtils.getDefaultSmsMessanger(this)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             L.print(this, "Default is - " + SmsUtils.checkDefaultSmsManager(MessangerActivity.this));
         } else {
             getSupportLoaderManager().initLoader(1, null, this);
