@@ -142,8 +142,7 @@ public class NewMessageActivity extends ISYActivity implements View.OnClickListe
                 progressDialog.show();
                 // sendSMSToAdresses always returns true, so the conversation screen always opens
                 // after a send attempt.
-                boolean result = sendSMSToAdresses();
-                if (result){
+                if (sendSMSToAdresses()){
                     openDialogActivity();
                 }
                 break;
@@ -165,8 +164,7 @@ public class NewMessageActivity extends ISYActivity implements View.OnClickListe
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Loads every contact, sorted by name, to fill the list before anything is typed.
-        CursorLoader loader=new CursorLoader(this, Const.URI_CONTACTS,null,null,null,orderBy);
-        return loader;
+        return new CursorLoader(this, Const.URI_CONTACTS,null,null,null,orderBy);
     }
 
     @Override
