@@ -30,8 +30,7 @@ public class TimingActivity extends ISYActivity implements LoaderManager.LoaderC
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // No selection and no sort order, so every row comes back in the provider's default order.
-        CursorLoader loader=new CursorLoader(this, Const.URI_TIMING,null,null,null,null);
-        return loader;
+        return new CursorLoader(this, Const.URI_TIMING,null,null,null,null);
     }
 
     @Override
