@@ -50,10 +50,10 @@ public class TimingActivity extends ISYActivity implements LoaderManager.LoaderC
         rvTiming.setLayoutManager(new LinearLayoutManager(this));
         // Loader id 1 identifies the schedules loader for this activity.
         getSupportLoaderManager().initLoader(1,null,this);
-        FloatingActionButton addBlackNumber= (FloatingActionButton) findViewById(R.id.fabActivityRecyclerView);
+        FloatingActionButton addTiming= (FloatingActionButton) findViewById(R.id.fabActivityRecyclerView);
         // The shared recycler layout hides this button, so it must be made visible here.
-        addBlackNumber.setVisibility(View.VISIBLE);
-        addBlackNumber.setOnClickListener(new View.OnClickListener() {
+        addTiming.setVisibility(View.VISIBLE);
+        addTiming.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens the editor with no extras.
