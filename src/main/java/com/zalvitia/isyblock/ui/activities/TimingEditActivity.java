@@ -213,14 +213,14 @@ public class TimingEditActivity extends ISYActivity implements CompoundButton.On
         if (mCursor != null && mCursor.getCount() > 0) {
             // from list
             mCursor.moveToFirst();
-            String e = mCursor.getString(mCursor.getColumnIndex("days"));
-            String n = mCursor.getString(mCursor.getColumnIndex("name"));
-            if (n!=null)
-                etName.setText(n);
-            L.print(this, "query cursor for timing start - " + mCursor.getCount() + " descriptor - " + e);
-            if (e != null && !e.equals("")) {
+            String descriptor = mCursor.getString(mCursor.getColumnIndex("days"));
+            String name = mCursor.getString(mCursor.getColumnIndex("name"));
+            if (name!=null)
+                etName.setText(name);
+            L.print(this, "query cursor for timing start - " + mCursor.getCount() + " descriptor - " + descriptor);
+            if (descriptor != null && !descriptor.equals("")) {
                 flagFromHistory = true;
-                timingCurrent = new Timing(e);
+                timingCurrent = new Timing(descriptor);
                 timingCurrent.createTimingArrays();
                 setDays();
                 setTimeAndType();
