@@ -625,7 +625,7 @@ public class TimingEditActivity extends ISYActivity implements CompoundButton.On
         L.print(this, "for MyIntentService Timing set " + mTimingPeriod.toString());
     }
 
-    private void setAlarmSilent(long startTime, long endTime, int id1, int id2, long period) {
+    private void setAlarmSilent(long startTime, long endTime, int startRequestCode, int stopRequestCode, long period) {
 
         AlarmManager mManagerStart = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent mIntentStart;
@@ -638,13 +638,13 @@ public class TimingEditActivity extends ISYActivity implements CompoundButton.On
         mIntentStart.putExtra("descriptor", (timingCurrent.save()));
         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent. Saving
         // again therefore sends the new descriptor to the receiver.
-        pendingIntent = PendingIntent.getBroadcast(this, id1, mIntentStart, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getBroadcast(this, startRequestCode, mIntentStart, PendingIntent.FLAG_UPDATE_CURRENT);
         mManagerStart.setInexactRepeating(AlarmManager.RTC_WAKEUP, startTime, period, pendingIntent);
 
         mIntentStart = new Intent(this, SilentModeReceiver.class);
         mIntentStart.putExtra("mode", 1);
         mIntentStart.putExtra("descriptor", (timingCurrent.save()));
-        pendingIntent = PendingIntent.getBroadcast(this, id2, mIntentStart, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getBroadcast(this, stopRequestCode, mIntentStart, PendingIntent.FLAG_UPDATE_CURRENT);
         mManagerStart.setInexactRepeating(AlarmManager.RTC_WAKEUP, endTime, period, pendingIntent);
 
         L.print(this, "set silent alarm start - " + startTime + " end - " + endTime);
