@@ -562,7 +562,7 @@ public class TimingEditActivity extends ISYActivity implements CompoundButton.On
             ContentValues contentValues = new ContentValues();
             contentValues.put("type", "a");
             contentValues.put("days", descriptor);
-            contentValues.put("is_run", 1);
+            contentValues.put("is_run", Const.TIMING_RUN);
             if (!name.equals(""))
                 contentValues.put("name", name);
             // For a new timing, the insert happens before the alarms are set. This is required
@@ -634,7 +634,7 @@ public class TimingEditActivity extends ISYActivity implements CompoundButton.On
         mIntentStart = new Intent(this, SilentModeReceiver.class);
         // Mode 0 is sent at the period's start and mode 1 at its end. Each has its own request
         // code, so one does not replace the other.
-        mIntentStart.putExtra("mode", 0);
+        mIntentStart.putExtra("mode", Const.SILENT_MODE);
         mIntentStart.putExtra("descriptor", (timingCurrent.save()));
         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent. Saving
         // again therefore sends the new descriptor to the receiver.
@@ -642,7 +642,7 @@ public class TimingEditActivity extends ISYActivity implements CompoundButton.On
         mManagerStart.setInexactRepeating(AlarmManager.RTC_WAKEUP, startTime, period, pendingIntent);
 
         mIntentStart = new Intent(this, SilentModeReceiver.class);
-        mIntentStart.putExtra("mode", 1);
+        mIntentStart.putExtra("mode", Const.RINGING_MODE);
         mIntentStart.putExtra("descriptor", (timingCurrent.save()));
         pendingIntent = PendingIntent.getBroadcast(this, stopRequestCode, mIntentStart, PendingIntent.FLAG_UPDATE_CURRENT);
         mManagerStart.setInexactRepeating(AlarmManager.RTC_WAKEUP, endTime, period, pendingIntent);
@@ -654,14 +654,14 @@ public class TimingEditActivity extends ISYActivity implements CompoundButton.On
     private void stopAlarmScheduler() {
         AlarmManager mManagerStart = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent mIntentStart = new Intent(this, SilentModeReceiver.class);
-        mIntentStart.putExtra("mode", 0);
+        mIntentStart.putExtra("mode", Const.SILENT_MODE);
         // PendingIntent matching ignores extras, so these intents without the descriptor still
         // match the ones created in setAlarmSilent and can cancel them.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, id*2, mIntentStart, PendingIntent.FLAG_UPDATE_CURRENT);
         mManagerStart.cancel(pendingIntent);
 
         mIntentStart = new Intent(this, SilentModeReceiver.class);
-        mIntentStart.putExtra("mode", 1);
+        mIntentStart.putExtra("mode", Const.RINGING_MODE);
         pendingIntent = PendingIntent.getBroadcast(this, id*2+1, mIntentStart, PendingIntent.FLAG_UPDATE_CURRENT);
         mManagerStart.cancel(pendingIntent);
 
