@@ -69,7 +69,7 @@ public class ContactsGroupRecyclerAdapter extends RecyclerView.Adapter {
         viewHolder.cvGroupImage.getViewImage().getTextView().setTextColor(Color.WHITE);
 
         // In RECENT mode the cancel overlay is hidden. No branch here makes it visible again.
-        if (type == 1)
+        if (type == RECENT)
             viewHolder.cvGroupImage.getViewCancel().setVisibility(View.GONE);
 
         // The tap handler reads the position back from this tag.

@@ -138,7 +138,7 @@ public class NewEditGroupAdapter extends RecyclerView.Adapter {
             vh.rvList.setAdapter(new EmptyAdaper(context, context.getResources().getString(R.string.no_recent_contacts_text)));
             return;
         } else {
-            vh.rvList.setAdapter(new ContactsGroupRecyclerAdapter(context, recentContacts, listenerRecent, 1));
+            vh.rvList.setAdapter(new ContactsGroupRecyclerAdapter(context, recentContacts, listenerRecent, ContactsGroupRecyclerAdapter.RECENT));
         }
     }
 
