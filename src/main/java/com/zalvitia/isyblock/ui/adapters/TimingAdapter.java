@@ -67,7 +67,7 @@ public class TimingAdapter extends RecyclerView.Adapter implements View.OnClickL
             vh.switchCompatGreen.setVisibility(View.VISIBLE);
             // drop the listener of a recycled holder so it doesn't write to the previous row
             vh.switchCompatGreen.setOnCheckedChangeListener(null);
-            vh.switchCompatGreen.setChecked(cursor.getInt(cursor.getColumnIndex("is_run")) == 1);
+            vh.switchCompatGreen.setChecked(cursor.getInt(cursor.getColumnIndex("is_run")) == Const.TIMING_RUN);
             vh.switchCompatGreen.setTag(cursor.getInt(cursor.getColumnIndex("_id")));
 
             Timing timing = new Timing(cursor.getString(cursor.getColumnIndex("days")));
@@ -77,7 +77,7 @@ public class TimingAdapter extends RecyclerView.Adapter implements View.OnClickL
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     ContentValues cv = new ContentValues();
-                    cv.put("is_run", isChecked ? 1 : 0);
+                    cv.put("is_run", isChecked ? Const.TIMING_RUN : Const.TIMING_NOT_RUN);
                     context.getContentResolver().update(Const.URI_TIMING, cv, "_id = " + buttonView.getTag() , null);
 
                     L.print(TimingAdapter.this, "Switch in id - " + buttonView.getTag() + " to - " + isChecked);
