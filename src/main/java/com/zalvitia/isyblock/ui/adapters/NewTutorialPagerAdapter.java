@@ -42,6 +42,6 @@ public class NewTutorialPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         // One more than the six tutorial pages, for the trailing blank page.
-        return 7;
+        return Const.TUTORIAL_PAGES_COUNT;
     }
 }
