@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -181,10 +182,10 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter {
                                     BlockUtils.setDeliver(view.getContext(), false, (SwitchCompat) view);
                                 }
                                 L.print(this, "id is " + id);
-                                // An id text of "0" blocks with type 2 through setBlockWithType.
+                                // An id text of "0" blocks the mobile type through setBlockWithType.
                                 // Any other id blocks by phone.
                                 if (id.equals("0")) {
-                                    finalContact.setBlockWithType(2, isChecked);
+                                    finalContact.setBlockWithType(Phone.TYPE_MOBILE, isChecked);
                                 } else {
                                     finalContact.blockContactByPhone(phone, isChecked);
                                 }
@@ -212,7 +213,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter {
                                     ((SwitchCompat)root.findViewById(R.id.swBlockNumberEndCallDialogContentContact)).setChecked(false);
                                 }
                                 if (id.equals("0")) {
-                                    finalContact.setBlockWithType(2, isChecked);
+                                    finalContact.setBlockWithType(Phone.TYPE_MOBILE, isChecked);
                                 } else {
                                     finalContact.blockContactByPhone(phone, isChecked);
                                 }
@@ -274,7 +275,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter {
                 dialog.setView(v);
                 dialog.setListener(dialogListener);
                 Bundle bundle = new Bundle();
-                bundle.putInt("block_dialog_type", 1);
+                bundle.putInt("block_dialog_type", Const.BLOCK_DIALOG_TYPE_HISTORY);
                 // mContext must be an AppCompatActivity for this cast.
                 dialog.show(((AppCompatActivity) mContext).getSupportFragmentManager(), "block");
             } else {
