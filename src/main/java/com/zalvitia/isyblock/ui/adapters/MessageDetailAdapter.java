@@ -227,7 +227,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter {
     private void copyToClipBoard(String copyData) {
         // ClipData and android.content.ClipboardManager exist only from API 11, so older devices
         // use the text-only clipboard manager.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             android.text.ClipboardManager clipboardManager = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboardManager.setText(copyData);
         } else {

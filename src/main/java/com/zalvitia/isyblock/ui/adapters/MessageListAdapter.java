@@ -86,7 +86,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         }
 
         // Bold marks rows with seen == 0, and only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (currentSms.getSeen() == 0) {
                 universeHolder.tvName.setTypeface(null, Typeface.BOLD);
                 universeHolder.tvPhone.setTypeface(null, Typeface.BOLD);

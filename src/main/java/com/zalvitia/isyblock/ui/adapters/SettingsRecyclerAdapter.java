@@ -42,7 +42,7 @@ public class SettingsRecyclerAdapter extends RecyclerView.Adapter implements Vie
         return new ContactUniverseViewHolder(v);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ContactUniverseViewHolder vh = (ContactUniverseViewHolder) holder;
