@@ -35,9 +35,7 @@ public class ContactsWithPhoneRecyclerAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.contact_universe_list_item, parent, false);
-        ContactUniverseViewHolder holder = new ContactUniverseViewHolder(view);
-
-        return holder;
+        return new ContactUniverseViewHolder(view);
     }
 
     @Override
