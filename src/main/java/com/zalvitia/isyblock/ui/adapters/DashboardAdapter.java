@@ -392,16 +392,16 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	 * The current ringer mode is saved before silencing so that turning this off can restore it.
 	 * Reversing these two calls would save the silent mode instead.
 	 */
-	private void blockSilent(boolean bool) {
-		if (bool) {
+	private void blockSilent(boolean isChecked) {
+		if (isChecked) {
 			BlockUtils.saveRingingMode(context);
 			BlockUtils.setSilentRingerMode(context);
 			FirebaseHelperManager.getInstance(context).send("13", "block_as_silent", "general_block");
 		} else {
 			BlockUtils.restoreNormalRingingMode(context);
 		}
-		BlockUtils.setBlockStatus(context, "block_silent", bool);
-		L.print(this, "silent mode changed to " + bool);
+		BlockUtils.setBlockStatus(context, "block_silent", isChecked);
+		L.print(this, "silent mode changed to " + isChecked);
 	}
 
 	/**
