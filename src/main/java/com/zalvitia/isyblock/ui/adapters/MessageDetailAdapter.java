@@ -195,10 +195,10 @@ public class MessageDetailAdapter extends RecyclerView.Adapter {
         final AlertDialog alert = new AlertDialog.Builder(context)
                 .setAdapter(contextAdapter, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface di, int ii) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Indices follow getAdapterByType: 0 remove, 1 copy, 2 resend. Index 2 can
                         // only come from an outgoing row's menu.
-                        switch (ii) {
+                        switch (which) {
                             case 0: {
                                 dataSms.remove(currentSms);
                                 removeSMS(currentSms.getId());
@@ -216,7 +216,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter {
                                 smsSender.send(null);
                             }
                         }
-                        L.print(MessageDetailAdapter.this, "Item - " + ii);
+                        L.print(MessageDetailAdapter.this, "Item - " + which);
                     }
                 })
                 .create();
