@@ -47,23 +47,23 @@ public class SettingsRecyclerAdapter extends RecyclerView.Adapter implements Vie
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ContactUniverseViewHolder vh = (ContactUniverseViewHolder) holder;
         int drawableId = 0;
-        String str = "";
+        String title = "";
         switch (position) {
             case 0:
-                str = mContext.getString(R.string.setting_theme);
+                title = mContext.getString(R.string.setting_theme);
                 drawableId = R.drawable.ic_settings_color_themes;
                 break;
             case 1:
-                str = mContext.getString(R.string.setting_password);
+                title = mContext.getString(R.string.setting_password);
                 drawableId = R.drawable.ic_settings_password;
                 break;
             case 2:
-                str = mContext.getString(R.string.setting_language);
+                title = mContext.getString(R.string.setting_language);
                 drawableId = R.drawable.ic_settings_language;
                 break;
         }
 
-        vh.tvName.setText(str);
+        vh.tvName.setText(title);
         vh.ivIcon.setVisibility(View.VISIBLE);
         vh.cvContactImage.setVisibility(View.GONE);
         vh.flHeader.setVisibility(View.GONE);
