@@ -162,19 +162,19 @@ public class NewContactFragmentAdapter extends RecyclerView.Adapter {
         if (contactsData == null)
             return;
         String emptyMessage = "";
-        String groupMessage = "";
+        String contactMessage = "";
         String btnActionText = "";
         if (type == BLOCKED) {
             emptyMessage = context.getResources().getString(R.string.have_not_contact_message);
-            groupMessage = context.getResources().getString(R.string.count_of_contact_messege, contactsData.getCount());
+            contactMessage = context.getResources().getString(R.string.count_of_contact_messege, contactsData.getCount());
             btnActionText = context.getResources().getString(R.string.button_action_create_contact);
         } else if (type == WHITE_LIST) {
             emptyMessage = context.getResources().getString(R.string.have_not_contact_message_white);
-            groupMessage = context.getResources().getString(R.string.count_of_contact_messege_white, contactsData.getCount());
+            contactMessage = context.getResources().getString(R.string.count_of_contact_messege_white, contactsData.getCount());
             btnActionText = context.getResources().getString(R.string.button_action_create_contact_white);
         } else if (type == CONTACT) {
             emptyMessage = context.getResources().getString(R.string.have_not_contact_message_s);
-            groupMessage = context.getResources().getString(R.string.count_of_contact_messege_s, contactsData.getCount());
+            contactMessage = context.getResources().getString(R.string.count_of_contact_messege_s, contactsData.getCount());
             btnActionText = context.getResources().getString(R.string.button_action_create_contact_s);
         }
         // Empty contacts: hide the list and show the create button wired to contactAction, which
@@ -192,7 +192,7 @@ public class NewContactFragmentAdapter extends RecyclerView.Adapter {
         } else {
             ((NewContactFragmentViewHolder) holder).rvList.setVisibility(View.VISIBLE);
             ((NewContactFragmentViewHolder) holder).btnAction.setVisibility(View.GONE);
-            ((NewContactFragmentViewHolder) holder).tvTitle.setText(groupMessage);
+            ((NewContactFragmentViewHolder) holder).tvTitle.setText(contactMessage);
             ((NewContactFragmentViewHolder) holder).rvList.setAdapter(new ContactsRecyclerAdapter(context, contactsData, listener, 0));
         }
     }
