@@ -95,9 +95,9 @@ public class NewLogRecyclerAdapter extends RecyclerView.Adapter implements View.
             vh.tvName.setText(item.getPhone().length() < 17 ? item.getPhone() : item.getPhone().substring(0, 16) + "..");
             // For an unknown number the circle shows the first character of the phone number,
             // upper-cased, or empty text when the phone is empty.
-            final String name = TextUtils.isEmpty(item.getPhone()) ? "" : item.getPhone().substring(0, 1).toUpperCase(Locale.getDefault());
+            final String firstLetter = TextUtils.isEmpty(item.getPhone()) ? "" : item.getPhone().substring(0, 1).toUpperCase(Locale.getDefault());
             final int color = ThemeUtils.getColorOfCircularView(context);
-            vh.cvContactImage.setTextAndBackgroundColor(name, color);
+            vh.cvContactImage.setTextAndBackgroundColor(firstLetter, color);
         }
         String date = LogItem.getFormattedDate(context, item.getDateInMillisecond());
         vh.tvDate.setText(date);
