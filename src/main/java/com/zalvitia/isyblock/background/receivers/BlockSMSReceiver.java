@@ -46,7 +46,7 @@ public class BlockSMSReceiver extends BroadcastReceiver {
 
         if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED") && isDefaultSmsMessanger) {
             SMSBox smsBox = SMSBox.getInstance();
-            if (!smsBox.isInit()) {
+            if (!smsBox.isNotInit()) {
                 smsBox.setUpdate();
             }
 

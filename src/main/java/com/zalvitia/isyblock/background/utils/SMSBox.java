@@ -42,7 +42,7 @@ public class SMSBox
         this.context = context;
     }
 
-    public boolean isInit()
+    public boolean isNotInit()
     {
         return dataCursor == null || context == null;
     }

@@ -114,7 +114,7 @@ public class ContactsActivity extends ISYActivity implements
     public void onClickFromHistoryFAB(View view) {
         FirebaseHelperManager.getInstance(this).send("22", "add_from_history", "app_use_cases");
         Intent i = new Intent(this, HistoryActivity.class);
-        startActivityForResult(i, 4);
+        startActivityForResult(i, Const.NEW_FROM_HISTORY_ACTIVITY_REQUEST);
     }
 
     public void onClickNewGroupFAB(View view) {

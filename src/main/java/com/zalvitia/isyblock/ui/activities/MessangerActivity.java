@@ -98,7 +98,7 @@ public class MessangerActivity extends ISYActivity implements LoaderManager.Load
         // update, and its counter is exactly 1. Otherwise it rebuilds from this data and
         // increments the counter. This method only ever raises the counter, so once it passes 1
         // every later load rebuilds.
-        if ((!box.isInit() && !box.isNeedToUpdate()) && box.getUpdateWhenSend() == 1) {
+        if ((!box.isNotInit() && !box.isNeedToUpdate()) && box.getUpdateWhenSend() == 1) {
             rvMain.setAdapter(new MessageListAdapter(this, box.getGroupSMSCursor()));
             L.print(this, "Set adapter 1 "+ box.isNeedToUpdate());
         } else {

@@ -317,7 +317,7 @@ public class NewMessageActivity extends ISYActivity implements View.OnClickListe
         // The message field is cleared even when the text was empty and nothing was sent.
         etText.setText("");
         SMSBox smsBox=SMSBox.getInstance();
-        if (!smsBox.isInit()){
+        if (!smsBox.isNotInit()){
             smsBox.setUpdate();
         }
         return true;
